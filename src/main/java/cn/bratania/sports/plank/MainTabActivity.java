@@ -13,15 +13,16 @@ import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import cn.bratania.sports.plank.activitys.BaseFragmentActivity;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.common.network.MyAsyncHttpClient;
+import cn.bratania.sports.plank.fragment.BBSFragment;
 import cn.bratania.sports.plank.fragment.HomeCountTimeFragment;
 import cn.bratania.sports.plank.fragment.MyRecordsFragment;
 import cn.bratania.sports.plank.fragment.UserCenterFragment;
 import cn.bratania.sports.plank.listener.OnTaskListener;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.maopao.MaopaoDetailActivity_;
-import cn.bratania.sports.plank.maopao.MaopaoListFragment_;
 import cn.bratania.sports.plank.model.AccountInfo;
 import cn.bratania.sports.plank.model.Maopao;
 import cn.bratania.sports.plank.score.PlankApiHelper;
@@ -29,7 +30,7 @@ import cn.bratania.sports.plank.score.XGPushHelper;
 import cn.bratania.sports.plank.service.AyncDataService;
 import cn.bratania.sports.plank.utils.ExerciseIntensityUtil;
 import cn.bratania.sports.plank.utils.ExerciseResult;
-import cn.bratania.sports.plank.utils.NetworkUtils;
+import cn.bratania.sports.plank.utils.DeviceUtils;
 import cn.bratania.sports.plank.utils.ToastEx;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -65,7 +66,7 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
     public MainApplication mainApplication;
     // 定义数组来存放Fragment界面
     private Class fragmentArray[] = {HomeCountTimeFragment.class,
-            MyRecordsFragment.class, MaopaoListFragment_.class, UserCenterFragment.class};
+            MyRecordsFragment.class, BBSFragment.class, UserCenterFragment.class};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
      * current user. The result is stored in the "user_plan" preferences and in mainApplication.
      */
     public void initUserPlanInfo() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (DeviceUtils.isNetworkConnected(this)) {
             String uid = "";
             if (LoginManager.getInstance().getCurUserInfo() != null) {
                 uid = LoginManager.getInstance().getCurUserInfo().uid;

@@ -363,7 +363,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                             ExerciseInfo ei = re.getExerciseInfo();
                             long startTime = ei.getStartTime()*1000L;
                             String type = ei.getType();
-                            ExerciseIntensityUtil.getInstance().save(type);
+                            ExerciseIntensityUtil.getInstance().save(type, startTime);
                         }
                         firstInJuageLocal();
                     }

@@ -21,8 +21,15 @@ import android.widget.Toast;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.RankActivity;
 import cn.bratania.sports.plank.adapter.ViewPagerAdapter;
+import cn.bratania.sports.plank.apis.GetExerciseApi;
 import cn.bratania.sports.plank.app.MainApplication;
+import cn.bratania.sports.plank.controllers.PlanConfig;
 import cn.bratania.sports.plank.controllers.SharedPreferencesHelper;
+import cn.bratania.sports.plank.controllers.TipConfigHelper;
+import cn.bratania.sports.plank.dao.ResultExercise;
+import cn.bratania.sports.plank.listener.OnTaskListener;
+import cn.bratania.sports.plank.login.LoginManager;
+import cn.bratania.sports.plank.model.ExerciseInfo;
 import cn.bratania.sports.plank.service.CountTimerService;
 import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.DeviceUtils;
@@ -180,11 +187,43 @@ public class HomeCountTimeFragment extends BaseFragment {
     }
 
     private void firstInJuageLocal() {
-
+        ExerciseResult er = ExerciseIntensityUtil.getInstance().getExerciseResult();
+        if (er == null) {
+            // juage first launch
+            if (SharedPreferencesHelper.getInstance().tipIsFirst()) {
+                showTip("快去右上角定制plank训练计划");
+            } else {
+                if (TipConfigHelper.getInstance().toDayTipCount() < 3) {
+                    showTip("您还没加入Plank训练计划，快来试试!");
+                }
+            }
+        } else if (er.getHasCount() < er.getToDayCount() && !PlanConfig.getInstance(getActivity()).hasFinish()) {
+            String tip = "第" + er.getTheDay() + "天任务:" + er.getToDayCount() + "组各" + DateUtil.longToTimeString(er.getToDayTime());
+            showTip(tip);
+        }
     }
 
     private void firstInJuage() {
+        if (!DeviceUtils.isNetworkConnected(getActivity()) || !LoginManager.getInstance().isLogin()) {
+            firstInJuageLocal();
+        } else {
+            new GetExerciseApi(new OnTaskListener() {
 
+                @Override
+                public void success(Object result) {
+                    if (result instanceof ResultExercise) {
+                        ExerciseInfo ei = ((ResultExercise) result).getExerciseInfo();
+                        ExerciseIntensityUtil.getInstance().save(ei.getType(), ei.getStartTime() * 1000L);
+                    }
+                    firstInJuageLocal();
+                }
+
+                @Override
+                public void error(Object errorCode) {
+                    firstInJuageLocal();
+                }
+            }).httpGet("http://community.example/index.php?m=plank&c=21days&a=getplan&openid=" + LoginManager.getInstance().getCurUserInfo().getOpenId());
+        }
     }
 
     private void showTip(String message) {

@@ -34,7 +34,6 @@ import cn.bratania.sports.plank.score.DataHelper;
 import cn.bratania.sports.plank.score.PlankApiHelper;
 import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.DeviceUtils;
-import cn.bratania.sports.plank.utils.NetworkUtils;
 
 import com.umeng.socialize.media.UMImage;
 
@@ -168,7 +167,7 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 		sum = DataHelper.getSumScore(0);
 		// The server request runs asynchronously. The local max and total set below appear at
 		// once, and a successful response later overwrites them.
-		if(NetworkUtils.isNetworkAvailable(getActivity())){
+		if(DeviceUtils.isNetworkConnected(getActivity())){
 			String uid = "";
 			if (LoginManager.getInstance().getCurUserInfo() != null) {
 				uid = LoginManager.getInstance().getCurUserInfo().uid;

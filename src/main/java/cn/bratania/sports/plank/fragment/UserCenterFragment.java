@@ -21,11 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bratania.sports.plank.R;
-import cn.bratania.sports.plank.activitys.FeedBackActivity;
 import cn.bratania.sports.plank.activitys.LocalWebView;
 import cn.bratania.sports.plank.activitys.LoginActivity;
 import cn.bratania.sports.plank.activitys.PlanWebView;
 import cn.bratania.sports.plank.activitys.Setting;
+import cn.bratania.sports.plank.activitys.UserPostsList;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.cache.ImageLoaderOptions;
 import cn.bratania.sports.plank.dao.ResultError;
@@ -35,12 +35,12 @@ import cn.bratania.sports.plank.model.PlankUser;
 import cn.bratania.sports.plank.score.DataHelper;
 import cn.bratania.sports.plank.score.PlankApiHelper;
 import cn.bratania.sports.plank.user.UserDetailActivity_;
-import cn.bratania.sports.plank.user.UserMaopaoActivity;
 import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.DeviceUtils;
 import cn.bratania.sports.plank.utils.StringUtil;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.umeng.fb.FeedbackAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -221,7 +221,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         switch (vId) {
             case R.id.user_center_menu_posts:
                 if (lm.isLogin()) {
-                    Intent it = new Intent(mActivity, UserMaopaoActivity.class);
+                    Intent it = new Intent(mActivity, UserPostsList.class);
                     it.putExtra("id", LoginManager.getInstance().getCurUserInfo().uid);
                     startActivity(it);
                 } else {
@@ -273,7 +273,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.user_center_menu_suggest:
-                startActivity(new Intent(mActivity, FeedBackActivity.class));
+                FeedbackAgent agent = new FeedbackAgent(mActivity);
+                agent.sync();
+                agent.startFeedbackActivity();
                 break;
             case R.id.user_center_menu_setting:
                 startActivity(new Intent(mActivity, Setting.class));

@@ -8,12 +8,14 @@ import android.webkit.CookieSyncManager;
 import cn.bratania.sports.plank.Global;
 import cn.bratania.sports.plank.MainTabActivity;
 import cn.bratania.sports.plank.app.MainApplication;
+import cn.bratania.sports.plank.dao.ResultError;
 import cn.bratania.sports.plank.common.network.MyAsyncHttpClient;
 import cn.bratania.sports.plank.listener.OnTaskListener;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.model.AccountInfo;
 import cn.bratania.sports.plank.model.PlankUser;
 import cn.bratania.sports.plank.model.UserObject;
+import cn.bratania.sports.plank.utils.HttpUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -26,6 +28,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,8 +41,9 @@ public class AvosHelper {
     public static final String TAB_WX_USER = "wx_user";
     public static final String TAB_SINA_USER = "sina_user";
 
-    public static int TYPE_LOGIN_QQ = 1;
-    public static int TYPE_LOGIN_SINA = 2;
+    public static int TYPE_LOGIN_QQ = 2;
+    public static int TYPE_LOGIN_SINA = 1;
+    public static int TYPE_LOGIN_WX = 3;
 
     public static void putUserInfo(String key, Map<String, Object> map, SHARE_MEDIA share_media) {
         // A null key or map is ignored. A QQ login stores nothing.
@@ -67,12 +71,34 @@ public class AvosHelper {
 
     }
 
+    /**
+     * The device's records live in the record API under the device id as uid.
+     */
     public static void loadDevData(final String id, final OnTaskListener listener) {
-
+        PlankApiHelper.loadAllRecord(MainApplication.getInstance(), id, listener);
     }
 
     public static void deleteDevData(String id, final OnTaskListener listener) {
+        Header[] headers = {new BasicHeader("uid", id)};
+        HttpUtils.getInstance().delete(MainApplication.getInstance(), "http://api.sports-app.example/record", headers, null, new HttpUtils.RequestCallBack<String>() {
+            @Override
+            public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                try {
+                    if (new JSONObject(responseInfo.result).getString("code").equals("0")) {
+                        listener.success("success");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                listener.error(new ResultError("failure"));
+            }
 
+            @Override
+            public void onFailure(String s) {
+                listener.error(new ResultError(s));
+            }
+        });
     }
 
     public static void putUserInfo(final PlankUser user, final Handler mHandler) {

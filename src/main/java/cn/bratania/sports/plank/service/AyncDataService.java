@@ -169,6 +169,7 @@ public class AyncDataService extends Service {
                 // marked as uploaded.
                 info.setSid((Integer) result);
             DataHelper.setSuccessStatus(info);
+                AyncDataService.this.start();
             }
 
             @Override
