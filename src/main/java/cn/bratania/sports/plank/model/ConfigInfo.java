@@ -1,0 +1,4 @@
+package cn.bratania.sports.plank.model;
+
+public class ConfigInfo {
+}
