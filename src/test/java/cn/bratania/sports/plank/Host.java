@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -16,6 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.bratania.sports.plank.activitys.LoginActivity;
+import cn.bratania.sports.plank.login.LoginManager;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.SocialController;
+
 import server.PlankServer;
 
 /** The host's part, for the tests and the start: the server replacement, the looper, started activities and services. */
@@ -23,7 +31,71 @@ public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** Static state of the app and the stand-ins that would otherwise outlive a test's application. */
+    private static final String[] STATE = {
+            "cn.bratania.sports.plank.score.DataHelper#db",
+            "cn.bratania.sports.plank.controllers.PlanConfig#single",
+            "cn.bratania.sports.plank.helper.SettingHelper#single",
+            "cn.bratania.sports.plank.utils.ExerciseIntensityUtil#mUtil",
+            "cn.bratania.sports.plank.service.CountTimerService#mService",
+            "cn.bratania.sports.plank.service.CountTimerService#countTimerLinstener",
+            "cn.bratania.sports.plank.service.CountTimerService#countDownTimerLinstener",
+            "cn.bratania.sports.plank.service.AyncDataService#hasStart",
+            "cn.bratania.sports.plank.service.AyncDataService#offset",
+            "cn.bratania.sports.plank.fragment.CountTimerFragment#countTimerFragment",
+            "cn.bratania.sports.plank.fragment.CountDownTimerFragment#countDownTimerFragment",
+            "cn.bratania.sports.plank.fragment.CountDownTimerFragment#hasPressed",
+            "cn.bratania.sports.plank.fragment.MyRecordsFragment#myRecordsFragment",
+            "cn.bratania.sports.plank.activitys.MainActivity#isExit",
+            "cn.bratania.sports.plank.app.MainApplication#fromPlanWebView",
+            "cn.bratania.sports.plank.utils.UIEvent#instance.handlers",
+            "com.umeng.socialize.controller.SocialController#sAccounts",
+            "com.umeng.socialize.controller.SocialController#sLastShare",
+            "com.tencent.android.tpush.XGPushManager#account"};
+
     private Host() {
+    }
+
+    /** Puts the app's static state back as at a process start; call first in each test. */
+    public static void reset() throws Exception {
+        services.clear();
+        for (String s : STATE) {
+            String[] path = s.split("#")[1].split("\\.");
+            Object owner = null;
+            Field f = Class.forName(s.split("#")[0]).getDeclaredField(path[0]);
+            if (path.length > 1) {
+                f.setAccessible(true);
+                owner = f.get(null);
+                f = owner.getClass().getDeclaredField(path[1]);
+            }
+            f.setAccessible(true);
+            Object v = f.get(owner);
+            if (v instanceof Map || v instanceof Collection) {
+                if (v instanceof Map) {
+                    ((Map<?, ?>) v).clear();
+                } else {
+                    ((Collection<?>) v).clear();
+                }
+            } else if (f.getType() == Boolean.class || f.getType() == boolean.class) {
+                f.set(owner, Boolean.FALSE);
+            } else {
+                f.set(owner, f.getType() == int.class ? (Object) 0 : null);
+            }
+        }
+    }
+
+    /** Signs in through LoginActivity with the platform account the stand-in returns, and waits for the server's uid. */
+    public static void signIn(SHARE_MEDIA media, String id, String name) throws Exception {
+        SocialController.setAccount(media, id, name, "http://images.cdn.example/head/" + id);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(media == SHARE_MEDIA.QQ ? R.id.login_btn_qq
+                : media == SHARE_MEDIA.SINA ? R.id.login_btn_sina : R.id.login_btn_weixin).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginManager.getInstance().isLogin();
+            }
+        });
     }
 
     /** Starts the server replacement (once per JVM) with empty data. */

@@ -35,9 +35,12 @@ public class LoginActivity extends BaseActivity {
                                 setResult(RESULT_OK);
 
                                 dismissProgressDialog();
-                                Message refreshHandlerMessage = mainApplication.refreshHandler.obtainMessage();
-                                refreshHandlerMessage.what = 7;
-                                mainApplication.refreshHandler.sendMessage(refreshHandlerMessage);
+                                // refreshHandler exists only once the user center tab was created.
+                                if (mainApplication.refreshHandler != null) {
+                                    Message refreshHandlerMessage = mainApplication.refreshHandler.obtainMessage();
+                                    refreshHandlerMessage.what = 7;
+                                    mainApplication.refreshHandler.sendMessage(refreshHandlerMessage);
+                                }
                                 finish();
                             }else {
                                 LogUtils.d("失败");
