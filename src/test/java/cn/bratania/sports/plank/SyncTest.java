@@ -1,0 +1,111 @@
+package cn.bratania.sports.plank;
+
+import static cn.bratania.sports.plank.RecordsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.bratania.sports.plank.activitys.MainActivity;
+import cn.bratania.sports.plank.app.MainApplication;
+import cn.bratania.sports.plank.model.RecordInfo;
+import cn.bratania.sports.plank.score.DataHelper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import server.PlankServer;
+
+/** Job 8: AyncDataService's sync with the server, and its offset chain. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private final long now = System.currentTimeMillis();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        Host.startServer();
+    }
+
+    private static String scores(String uid) {
+        String s = "";
+        for (PlankServer.Record r : PlankServer.records(uid)) {
+            s += r.score + " ";
+        }
+        return s;
+    }
+
+    @Test
+    public void firstOpenPullsTheServersRecordsThenPendingRecordsUpload() throws Exception {
+        String uid = PlankServer.addUser("qq-8", "Bo", "", 2);
+        serverRecord(uid, now - DAY, 50000);
+        Host.signIn(SHARE_MEDIA.QQ, "qq-8", "Bo");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.runServices();
+        Host.await(() -> DataHelper.getMaxScore() == 50000);
+        assertNull(DataHelper.getNotUploadOneRecord(0));
+
+        // two runs saved offline stay pending
+        ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DataHelper.saveRecord(70000);
+        DataHelper.saveRecord(30000);
+        Host.runServices();
+        Host.idle();
+        assertEquals(70000, DataHelper.getNotUploadOneRecord(0).getScore());
+
+        // online again, the next resume uploads both in one chain and pulls no second time
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.pause().resume();
+        Host.runServices();
+        Host.await(() -> DataHelper.getNotUploadOneRecord(0) == null);
+        assertEquals("50000 70000 30000 ", scores(uid));
+        List<RecordInfo> local = DataHelper.get30AllScore();
+        assertEquals(3, local.size());
+        assertEquals(PlankServer.records(uid).get(2).id, local.get(2).sid);
+    }
+
+    @Test
+    public void pendingDeletionReachesTheServerAndAFailingOneIsSkippedByOffset() throws Exception {
+        String uid = PlankServer.addUser("qq-9", "Cy", "", 2);
+        serverRecord(uid, now - 2 * DAY, 40000);
+        Host.signIn(SHARE_MEDIA.QQ, "qq-9", "Cy");
+        ((MainApplication) Host.app()).isTheFristOpenApplication = false; // today's pull is done
+        // table order: a deletion the server refuses (unknown id), the uploaded server record, a new run
+        RecordInfo stale = rec(now - 3 * DAY, 10000), uploaded = rec(now - 2 * DAY, 40000);
+        stale.setAction(DataHelper.ACTION_DELETE);
+        stale.setSid(99);
+        uploaded.setStatus(DataHelper.STATUS_YES);
+        uploaded.setSid(PlankServer.records(uid).get(0).id);
+        DataHelper.saveAllRecords(Arrays.asList(stale, uploaded, rec(now, 20000)));
+
+        DataHelper.removeRecord(uploaded);
+        Host.runServices();
+        Host.await(() -> scores(uid).equals("20000 ") && DataHelper.getNotUploadOneRecord(1) == null);
+        assertEquals(99, DataHelper.getNotUploadOneRecord(0).sid);
+        assertEquals(PlankServer.records(uid).get(0).id, DataHelper.get30AllScore().get(0).sid);
+    }
+
+    @Test
+    public void deviceRecordsMigrateWhileSignedOut() throws Exception {
+        shadowOf(Host.app().getSystemService(TelephonyManager.class)).setDeviceId("dev-42");
+        serverRecord("dev-42", now - DAY, 80000);
+        serverRecord("dev-42", now, 20000);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.runServices();
+        Host.await(() -> Host.app().getSharedPreferences("userinfo", 0).getBoolean("devhasdelete", false));
+        assertTrue(PlankServer.records("dev-42").isEmpty());
+        assertEquals(80000, DataHelper.getMaxScore());
+        assertEquals(100000, DataHelper.getSumScore(0));
+    }
+}
