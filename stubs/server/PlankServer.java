@@ -268,8 +268,9 @@ public class PlankServer {
             }
             case "21days": {
                 Object[] plan = plans.get(openid);
+                // the app reads type as the plan's name: style "0" is "fubu", any other "majiaxian"
                 if ("getplan".equals(p.get("a")) && plan != null)
-                    forumReply(ex, true, obj("startTime", plan[0], "type", plan[1]));
+                    forumReply(ex, true, obj("startTime", plan[0], "type", "0".equals(plan[1]) ? "fubu" : "majiaxian"));
                 else forumReply(ex, false, "no plan");
                 break;
             }

@@ -6,6 +6,8 @@
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -95,15 +97,23 @@ public class SocialController {
         Log.i(TAG, "share done");
     }
 
-    /** Signs in with the platform: the account set for it, else cancelled. */
-    public void signIn(Activity activity, SHARE_MEDIA platform, AuthListener listener) {
-        Account account = sAccounts.get(platform);
-        if (account == null) {
-            Log.i(TAG, "sign-in " + platform + " cancelled");
-            listener.onCancel();
-        } else {
-            Log.i(TAG, "sign-in " + platform + " as " + account.id);
-            listener.onComplete(account);
-        }
+    /**
+     * Signs in with the platform: the account set for it, else cancelled. As a platform does, it
+     * answers later, on the main looper, after the caller has returned.
+     */
+    public void signIn(Activity activity, final SHARE_MEDIA platform, final AuthListener listener) {
+        final Account account = sAccounts.get(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (account == null) {
+                    Log.i(TAG, "sign-in " + platform + " cancelled");
+                    listener.onCancel();
+                } else {
+                    Log.i(TAG, "sign-in " + platform + " as " + account.id);
+                    listener.onComplete(account);
+                }
+            }
+        });
     }
 }

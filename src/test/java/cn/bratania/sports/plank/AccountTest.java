@@ -15,7 +15,9 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import cn.bratania.sports.plank.activitys.*;
+import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.login.LoginManager;
+import cn.bratania.sports.plank.model.AccountInfo;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -144,6 +146,8 @@ public class AccountTest {
         assertFalse(LoginManager.getInstance().isLogin());
         assertTrue(s.getSharedPreferences("user_plan", 0).getAll().isEmpty());
         assertNull(XGPushManager.getAccount());
+        assertEquals("", MainApplication.sUserObject.global_key); // the empty account, saved
+        assertEquals("", AccountInfo.loadAccount(s).global_key);
         assertEquals("成功退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
         assertEquals(View.GONE, Robolectric.buildActivity(Setting.class).setup().get()
@@ -156,6 +160,7 @@ public class AccountTest {
         Activity w = Robolectric.buildActivity(WxBindActivity.class).setup().get();
         click(w, R.id.bind_wx);
         assertEquals("失败123 :授权取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertFalse(w.isFinishing() || LoginManager.getInstance().hasWxBing());
         SocialController.setAccount(SHARE_MEDIA.WEIXIN, "wx9", "Wei", "http://img.example/wx9");
         w.findViewById(R.id.bind_wx).performClick();

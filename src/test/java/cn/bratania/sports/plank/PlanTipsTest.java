@@ -68,7 +68,7 @@ public class PlanTipsTest {
         Host.await(() -> tip(none) != null);
         assertEquals(FIRST, tip(none));
         long start = System.currentTimeMillis() / 1000 - 2 * 86400;
-        PlankServer.setPlan("q1", start, ExerciseIntensityUtil.TYPE_MAJIAXIAN);
+        PlankServer.setPlan("q1", start, "1"); // style 1: the majiaxian plan
         Activity a = main();
         Host.await(() -> tip(a) != null);
         assertEquals("第3天任务:3组各1分钟", tip(a));
@@ -79,7 +79,7 @@ public class PlanTipsTest {
     public void signedInHomeTabTipFollowsServerPlan() throws Exception {
         Host.startServer();
         Host.signIn(SHARE_MEDIA.WEIXIN, "w1", "W");
-        PlankServer.setPlan("w1", System.currentTimeMillis() / 1000, ExerciseIntensityUtil.TYPE_SHOUSHEN);
+        PlankServer.setPlan("w1", System.currentTimeMillis() / 1000, "0");
         Activity a = tab();
         Host.await(() -> tip(a) != null);
         assertEquals("第1天任务:3组各20秒", tip(a));

@@ -79,13 +79,16 @@ public class ResultTest {
         assertEquals(a.getString(R.string.challenge_failed_tip2), text(a, R.id.tip));
         a = result(45000, true, 45000);
         assertEquals("挑战45秒成功，" + a.getString(R.string.result_tail_tip1), text(a, R.id.tip));
+        a.findViewById(R.id.share_btn).performClick(); // signed out: no user id
+        assertEquals("http://share.sports-app.example/index.php?s=Share&objectId=&seconds=45000",
+                SocialController.getLastShare().url);
     }
 
     @Test
     public void cancelRaisesRemainingSetsTip() throws Exception {
         Host.startServer();
         Host.signIn(SHARE_MEDIA.QQ, "qq-6", "Bob");
-        PlankServer.setPlan("qq-6", System.currentTimeMillis() / 1000, ExerciseIntensityUtil.TYPE_SHOUSHEN);
+        PlankServer.setPlan("qq-6", System.currentTimeMillis() / 1000, "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.await(() -> ExerciseIntensityUtil.getInstance().getExerciseResult() != null);
         assertEquals("第1天任务:3组各20秒", text(main, R.id.tip_view));

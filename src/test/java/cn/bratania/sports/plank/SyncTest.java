@@ -14,12 +14,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.bratania.sports.plank.activitys.MainActivity;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.score.DataHelper;
+import cn.bratania.sports.plank.service.AyncDataService;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -44,15 +44,23 @@ public class SyncTest {
         return s;
     }
 
+    /** Each server record of uid as score#id, and each record on the phone as score#sid. */
+    private static void assertPhoneHoldsServerRecords(String uid) {
+        Set<String> server = new HashSet<>(), phone = new HashSet<>();
+        for (PlankServer.Record r : PlankServer.records(uid)) {
+            server.add(r.score + "#" + r.id);
+        }
+        for (RecordInfo r : DataHelper.get30AllScore()) {
+            phone.add(r.getScore() + "#" + r.sid);
+        }
+        assertEquals(server, phone);
+    }
+
     @Test
-    public void firstOpenPullsTheServersRecordsThenPendingRecordsUpload() throws Exception {
+    public void pendingRunsUploadOnceInOneChainThenTheFirstPullKeepsThem() throws Exception {
         String uid = PlankServer.addUser("qq-8", "Bo", "", 2);
         serverRecord(uid, now - DAY, 50000);
         Host.signIn(SHARE_MEDIA.QQ, "qq-8", "Bo");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.runServices();
-        Host.await(() -> DataHelper.getMaxScore() == 50000);
-        assertNull(DataHelper.getNotUploadOneRecord(0));
 
         // two runs saved offline stay pending
         ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
@@ -64,15 +72,20 @@ public class SyncTest {
         Host.idle();
         assertEquals(70000, DataHelper.getNotUploadOneRecord(0).getScore());
 
-        // online again, the next resume uploads both in one chain and pulls no second time
+        // online again, the first open and a second service start before any answer: one chain uploads each once
         shadowOf(cm).setActiveNetworkInfo(online);
-        main.pause().resume();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AyncDataService.startService();
         Host.runServices();
         Host.await(() -> DataHelper.getNotUploadOneRecord(0) == null);
         assertEquals("50000 70000 30000 ", scores(uid));
-        List<RecordInfo> local = DataHelper.get30AllScore();
-        assertEquals(3, local.size());
-        assertEquals(PlankServer.records(uid).get(2).id, local.get(2).sid);
+
+        // the next start pulls the server's records once the chain is done; the uploaded runs stay
+        AyncDataService.startService();
+        Host.runServices();
+        Host.await(() -> DataHelper.get30AllScore().size() == 3);
+        assertPhoneHoldsServerRecords(uid);
+        assertEquals("50000 70000 30000 ", scores(uid));
     }
 
     @Test
@@ -97,7 +110,7 @@ public class SyncTest {
     }
 
     @Test
-    public void deviceRecordsMigrateWhileSignedOut() throws Exception {
+    public void deviceRecordsMigrateWhileSignedOutAndUploadToTheAccountAfterSignIn() throws Exception {
         shadowOf(Host.app().getSystemService(TelephonyManager.class)).setDeviceId("dev-42");
         serverRecord("dev-42", now - DAY, 80000);
         serverRecord("dev-42", now, 20000);
@@ -107,5 +120,13 @@ public class SyncTest {
         assertTrue(PlankServer.records("dev-42").isEmpty());
         assertEquals(80000, DataHelper.getMaxScore());
         assertEquals(100000, DataHelper.getSumScore(0));
+
+        Host.signIn(SHARE_MEDIA.QQ, "qq-10", "Di");
+        AyncDataService.startService();
+        Host.runServices();
+        Host.await(() -> DataHelper.getNotUploadOneRecord(0) == null);
+        String uid = PlankServer.user("qq-10").uid;
+        assertEquals("80000 20000 ", scores(uid));
+        assertPhoneHoldsServerRecords(uid);
     }
 }

@@ -16,9 +16,11 @@ import java.net.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bratania.sports.plank.activitys.*;
+import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.fragment.*;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.maopao.MaopaoDetailActivity_;
@@ -52,7 +54,8 @@ public class TabTest {
 
     @Test
     public void radioGroupSwitchesTabsAndBackTwiceExits() throws Exception {
-        MainTabActivity m = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity m = c.get();
         assertEquals(0, tab(m));
         Class<?>[] tabs = {HomeCountTimeFragment.class, MyRecordsFragment.class, BBSFragment.class, UserCenterFragment.class};
         for (int i : new int[]{3, 1, 2, 0}) {
@@ -66,6 +69,11 @@ public class TabTest {
         assertFalse(m.isFinishing());
         m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(m.isFinishing());
+        // closed, the user center tab takes its refresh handler away: a later sign-in sends it nothing
+        MainApplication app = (MainApplication) Host.app();
+        Host.await(() -> app.refreshHandler != null);
+        c.destroy();
+        assertNull(app.refreshHandler);
     }
 
     @Test

@@ -139,6 +139,8 @@ public class WebTest {
         assertNull(next(d));
         assertTrue(go(d, "bratania://{'type':'unlogin'}"));
         assertEquals(".activitys.LoginActivity null", next(d));
+        d.findViewById(R.id.right_btn).performClick(); // an action link leaves the page's address
+        assertEquals("http://forum.example/index.php?m=plank&c=read&tid=2&share=1", SocialController.getLastShare().url);
         assertFalse(d.isFinishing());
         go(d, "bratania://{'type':'frame_finish'}");
         assertTrue(d.isFinishing());
@@ -150,6 +152,8 @@ public class WebTest {
         assertFalse(go(p, "http://forum.sports-app.example/index.php?m=plank&c=read&tid=1&fid=2&openid=0"));
         assertEquals(View.VISIBLE, shown(p, R.id.button_right));
         assertEquals("0", plan.getString("user_plan_style", null));
+        p.findViewById(R.id.button_right).performClick(); // signed out: no openid
+        assertTrue(SocialController.getLastShare().url.endsWith("c=like&a=show&openid="));
         assertFalse(go(p, "http://forum.sports-app.example/other"));
         assertEquals(View.GONE, shown(p, R.id.button_right));
         assertNull(plan.getString("user_plan_style", null));

@@ -118,9 +118,12 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				LogUtils.d(url);
+				if (URLAction.isAction(url, BaseWebActivity.this)) {
+					return true;
+				}
 				title ="";
 				BaseWebActivity.this.url = url;
-				return URLAction.isAction(url, BaseWebActivity.this);
+				return false;
 			}
 			
 			@Override

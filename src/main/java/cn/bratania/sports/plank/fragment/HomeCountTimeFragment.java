@@ -227,19 +227,21 @@ public class HomeCountTimeFragment extends BaseFragment {
     }
 
     private void showTip(String message) {
+        // Taken once: after the screen has closed, getActivity() is null when the task runs.
+        final Activity activity = getActivity();
         tipView.setText(message);
         tipViewLy.setVisibility(View.VISIBLE);
-        tipViewLy.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.tip_alpha_show));
+        tipViewLy.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.tip_alpha_show));
         Timer tExit = new Timer();
         // The Timer task runs off the main thread, so the hide animation and visibility change are
         // posted back to the UI thread after 4000 ms.
         tExit.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tipViewLy.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.tip_alpha_hide));
+                        tipViewLy.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.tip_alpha_hide));
                         tipViewLy.setVisibility(View.GONE);
                     }
                 });

@@ -172,6 +172,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sign-in after this no longer reaches the dead fragment's handler.
+        mainApplication.refreshHandler = null;
+    }
+
     private void setLogin() {
         // Posted to the UI thread because RefreshHandler calls this from the background looper
         // thread, and views may only be touched on the UI thread. getActivity() must be non-null

@@ -9,7 +9,9 @@ import android.os.Handler;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.dao.ResultWxBingInfo;
 import cn.bratania.sports.plank.listener.OnTaskListener;
+import cn.bratania.sports.plank.model.AccountInfo;
 import cn.bratania.sports.plank.model.PlankUser;
+import cn.bratania.sports.plank.model.UserObject;
 import cn.bratania.sports.plank.model.WxBingInfo;
 import cn.bratania.sports.plank.score.AvosHelper;
 import cn.bratania.sports.plank.utils.HttpUtils;
@@ -88,11 +90,13 @@ public class LoginManager {
     }
 
     /**
-     * 没有登录时返回null
+     * 没有登录时返回空用户(uid, openId 为"")
      */
     public PlankUser getCurUserInfo() {
         if (!isLogin()) {
-            return null;
+            PlankUser user = new PlankUser("", "", null, 0);
+            user.setUid("");
+            return user;
         }
         SharedPreferences sp = getSp();
         PlankUser user = new PlankUser(sp.getString("open_id", null), sp.getString("name", null),
@@ -102,10 +106,12 @@ public class LoginManager {
     }
 
     /**
-     * 退出登录, 同时清除微信绑定
+     * 退出登录, 同时清除微信绑定, 账号恢复为空账号
      */
     public void logout() {
         getSp().edit().clear().commit();
+        MainApplication.sUserObject = new UserObject("", "", "");
+        AccountInfo.saveAccount(MainApplication.getInstance(), MainApplication.sUserObject);
     }
 
     /**

@@ -14,6 +14,7 @@ import cn.bratania.sports.plank.listener.OnTaskListener;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.model.AccountInfo;
 import cn.bratania.sports.plank.model.PlankUser;
+import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.model.UserObject;
 import cn.bratania.sports.plank.utils.HttpUtils;
 
@@ -72,10 +73,26 @@ public class AvosHelper {
     }
 
     /**
-     * The device's records live in the record API under the device id as uid.
+     * The device's records live in the record API under the device id as uid. They come back as
+     * the phone's own runs not yet uploaded, so that after sign-in they upload to the account.
      */
     public static void loadDevData(final String id, final OnTaskListener listener) {
-        PlankApiHelper.loadAllRecord(MainApplication.getInstance(), id, listener);
+        PlankApiHelper.loadAllRecord(MainApplication.getInstance(), id, new OnTaskListener() {
+            @Override
+            public void success(Object result) {
+                for (RecordInfo info : (List<RecordInfo>) result) {
+                    info.setStatus(DataHelper.STATUS_NO);
+                    info.setAction(DataHelper.ACTION_UPLOAD);
+                    info.setSid(0);
+                }
+                listener.success(result);
+            }
+
+            @Override
+            public void error(Object error) {
+                listener.error(error);
+            }
+        });
     }
 
     public static void deleteDevData(String id, final OnTaskListener listener) {

@@ -42,7 +42,7 @@ public class AyncDataService extends Service {
 
     /**
      * Static, so these outlive a single service instance within the process. hasStart stops
-     * startLoad from starting a second sync chain while one is still running.
+     * onStartCommand and startLoad from starting a second sync chain while one is still running.
      */
     private static boolean hasStart = false;
     /**
@@ -96,7 +96,11 @@ public class AyncDataService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (DeviceUtils.isNetworkConnected(this)) {
             loadDevData();
-            start();
+            // One chain at a time: a running chain goes on to the records saved since.
+            if (!hasStart) {
+                hasStart = true;
+                start();
+            }
             // Runs after loadDevData and start() in this same call, because the message is handled
             // on this Handler's thread only once onStartCommand has returned.
             Message msg = handler.obtainMessage();
@@ -188,13 +192,14 @@ public class AyncDataService extends Service {
     private void startLoad() {
         boolean isLogin = LoginManager.getInstance().isLogin();
         if (isLogin && !hasStart) {
-            hasStart = true;
             long lastPull = share.getLong(KEY_USER_LAST_PULL, 0);
             if (lastPull == DateUtil.getCurDate()) {
+                hasStart = true;
                 start();
             } else {
                 if(mainApplication.isTheFristOpenApplication)//应用第一次启动的时候拉取云端数据
                 {
+                    hasStart = true;
                     load();
                     mainApplication.isTheFristOpenApplication=false;
                 }
