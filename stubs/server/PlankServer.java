@@ -1,6 +1,8 @@
 // Stand-in for the app's server: the record API, user registration, plan, forum, image host, rank, WeChat bind,
 // tweet detail and prize endpoints the app calls, on 127.0.0.1:80 with all data in memory. Every host name of the
 // app resolves here (stubs/hosts); the fixed-IP prize URL comes through the proxy setting in absolute form.
+// The sign-in goes over HTTPS to 127.0.0.1:443, with the self-signed certificate in tls.p12 beside this file,
+// which the tests' JVM trusts (javax.net.ssl.trustStore in surefire's argLine).
 package server;
 
 import com.google.gson.Gson;
@@ -9,19 +11,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PlankServer {
     /** A registered user (UC/users). */
@@ -64,12 +72,25 @@ public class PlankServer {
     private static final Map<String, Integer> prizes = new HashMap<>();
     private static int nextUid, nextRecord, nextTid;
 
-    /** Binds 127.0.0.1:80 once; later calls do nothing. */
-    public static synchronized void start() throws IOException {
+    /** Binds 127.0.0.1:80 and 127.0.0.1:443 once; later calls do nothing. */
+    public static synchronized void start() throws Exception {
         if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", PlankServer::handle);
         server.start();
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/", PlankServer::handle);
+        secure.start();
     }
 
     public static synchronized void reset() {

@@ -52,9 +52,10 @@ public class RecordsRulesTest {
         assertEquals(139999, getOneDayTotalScore(now));
         assertEquals(70000, getOneDayTotalScore(today - DAY));
         assertEquals(0, getOneDayTotalScore(today - 2 * DAY));
-        // today's runs at or above a target; today's runs over 59999 ms
+        // today's runs at or above a target; today's runs that reach the plan's time
         assertEquals(2, getDateMoreScore(now, 59999));
         assertEquals(1, getTodayExceedRecord(60000));
+        assertEquals(3, getTodayExceedRecord(20000));
 
         // the week sum counts what came after the week's start
         clearAll();

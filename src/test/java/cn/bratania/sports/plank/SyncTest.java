@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import java.net.InetSocketAddress;
 import java.util.*;
 
 import org.junit.*;
@@ -20,6 +21,9 @@ import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.score.DataHelper;
 import cn.bratania.sports.plank.service.AyncDataService;
+import cn.bratania.sports.plank.utils.HttpUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -128,5 +132,32 @@ public class SyncTest {
         String uid = PlankServer.user("qq-10").uid;
         assertEquals("80000 20000 ", scores(uid));
         assertPhoneHoldsServerRecords(uid);
+    }
+
+    @Test
+    public void anAnswerWithNoBodyStillReachesTheCallerAsSuccess() throws Exception {
+        HttpServer noBody = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noBody.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        noBody.start();
+        String[] got = new String[1];
+        HttpUtils.getInstance().delete(Host.app(), "http://127.0.0.1:" + noBody.getAddress().getPort() + "/record/1",
+                null, null, new HttpUtils.RequestCallBack<String>() {
+                    public void onSuccess(HttpUtils.ResponseInfo<String> info) {
+                        got[0] = "success:" + info.result;
+                    }
+
+                    public void onFailure(String msg) {
+                        got[0] = "failure";
+                    }
+                });
+        try {
+            Host.await(() -> got[0] != null);
+        } finally {
+            noBody.stop(0);
+        }
+        assertEquals("success:", got[0]);
     }
 }

@@ -207,6 +207,18 @@ public class TimerTest {
         tap(d);
         assertEquals("计时模式已经启动", ShadowToast.getTextOfLatestToast());
         assertTrue(getInstance().countIsRunning());
+        // a stop of the other mode leaves the running one alone
+        CountTimerService.stopCountDownTime();
+        Host.runServices();
+        Host.idle();
+        assertEquals("尚未启动", ShadowToast.getTextOfLatestToast());
+        assertTrue(getInstance().countIsRunning());
+        // a screen that registers again while the run goes on leaves one timer, which the stop ends
+        CountTimerService.initCountTime(f);
+        Host.runServices();
+        tap(f);
+        run(2);
+        assertEquals("00:00.00", clock(f));
     }
 
     /** A new process that finds a run of the mode ("count" or "count_down") started ago ms before. */

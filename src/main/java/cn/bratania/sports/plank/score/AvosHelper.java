@@ -145,7 +145,7 @@ public class AvosHelper {
                 try {
                     json = new JSONObject(jsonStr);
                     // The Handler gets message 0 only when code is "0". A different code, or a
-                    // JSON error, sends no message at all.
+                    // JSON error, sends message 2, as a failed request does.
                     if (json.getString("code").equals("0")) {
                         String uid = json.getJSONObject("data").getString("uid");
                         // The uid has to be set before saveLoginStatus and before building the
@@ -177,9 +177,12 @@ public class AvosHelper {
 
 
                         mHandler.sendEmptyMessage(0);
+                    } else {
+                        mHandler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
 
@@ -210,7 +213,7 @@ public class AvosHelper {
                 super.onFinish();
             }
         };
-        client.post("http://api.sportsapp.example/sports_api/UC/users", param, asyncHttpResponseHandler);
+        client.post("https://api.sportsapp.example/sports_api/UC/users", param, asyncHttpResponseHandler);
     }
 
     /**

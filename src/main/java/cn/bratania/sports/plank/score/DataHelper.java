@@ -487,7 +487,7 @@ public class DataHelper {
     }
 
     /**
-     * 统计今天成绩超过59999的记录数
+     * 统计今天成绩达到计划时长(user_plan_maxtime)的记录数
      *
      * @param user_plan_maxtime user_plan_maxtime
      * @return the today exceed record
@@ -521,12 +521,10 @@ public class DataHelper {
         sb.append(nowMillis);
         sb.append(" and ");
         sb.append(to_Millis);
-        sb.append(" and score>59999 ;");
-        sb.append(user_plan_maxtime);
-        sb.append(" ;");
+        sb.append(" and score>? and action <> ? ;");
         DbModel dbModel = null;
         try {
-            dbModel = db.findDbModelFirst(new SqlInfo(sb.toString()));
+            dbModel = db.findDbModelFirst(new SqlInfo(sb.toString(), user_plan_maxtime, ACTION_DELETE));
             if (dbModel == null) {
                 return result;
             }

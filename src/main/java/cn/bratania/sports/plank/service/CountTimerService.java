@@ -135,7 +135,7 @@ public class CountTimerService extends Service {
 				}
 				break;
 			case TYPE_STOP_COUNT_DOWN:
-				if (!isRunning) {
+				if (!countDownIsRunning()) {
 					if (countDownTimerLinstener != null) {
 						countDownTimerLinstener.error("尚未启动");
 					}
@@ -151,7 +151,7 @@ public class CountTimerService extends Service {
 				}
 				break;
 			case TYPE_STOP_COUNT:
-				if (!isRunning) {
+				if (!countIsRunning()) {
 
 					if (countTimerLinstener != null) {
 						countTimerLinstener.error("尚未启动");
@@ -216,6 +216,8 @@ public class CountTimerService extends Service {
 
 	private void startCountTimer(final long max, long millisInFuture) {
 		this.startForeground(0, new Notification());
+		// A timer that still runs from an earlier start is stopped, so only the new one ticks.
+		if (countTimer != null) countTimer.cancel();
 		countTimer = new CountDownTimer(millisInFuture,
 				10) {
 			@Override
@@ -244,6 +246,7 @@ public class CountTimerService extends Service {
 	private void startCountDownTimer(long maxTime, long hasStart) {
 		// The timer runs only for the time that is left. Example: max 60,000 with 20,000 already
 		// elapsed gives 40,000 ms. Ticks report the remaining ms.
+		if (countDownTimer != null) countDownTimer.cancel();
 		countDownTimer = new CountDownTimer(maxTime - hasStart,
 				10) {
 			@Override

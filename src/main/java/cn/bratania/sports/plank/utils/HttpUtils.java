@@ -167,8 +167,8 @@ public class HttpUtils<T> {
         // 当前请求响应成功时会回调此方法
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            // 得到请求响应信息
-            String responseStr = new String(responseBody);
+            // 得到请求响应信息; 没有响应体(如 204)时为空字符串
+            String responseStr = responseBody == null ? "" : new String(responseBody);
             // 创建自定义响应对象
             ResponseInfo<T> responseInfo = new ResponseInfo<T>();
             // 响应的对象初始化
