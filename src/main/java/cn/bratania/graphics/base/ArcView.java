@@ -47,6 +47,7 @@ public class ArcView extends BaseView {
     @Override
     public void setCenter(final Point center) {
         mCenter = center;
+        initRange();
     }
 
     /**

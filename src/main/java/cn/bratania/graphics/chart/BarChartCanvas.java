@@ -103,6 +103,8 @@ public class BarChartCanvas extends View{
 	
 	private final LinkedList<ScoreInfo> points;
 	public long setPoints(List<ScoreInfo> ps) {
+		// A selection past the new points falls back to the last bar.
+		if (curPostion >= ps.size()) curPostion = -1;
 		this.points.clear();
 		this.points.addAll(ps);
 		mMaxPoint = new Point(0,0);
@@ -118,8 +120,8 @@ public class BarChartCanvas extends View{
 		float hx = hd/2;
 		float y = bottom/2;
 		float width = hd - barSpace;
-		// Hit boxes are rebuilt only when the count changes. They use hd and bottom as they stand
-		// at this call.
+		// Hit boxes are rebuilt when the count changes, and by each measure. They use hd and bottom
+		// as they stand at this call.
 		if(pcs == null||pcs.size()!=ps.size()){
 			pcs = new LinkedList<SquareView>();
 			for(int i = 0;i<ps.size();i++){
@@ -214,6 +216,7 @@ public class BarChartCanvas extends View{
 		 switch (event.getAction()) {  
 		 case MotionEvent.ACTION_DOWN:
 			 dx = event.getX();
+			 lastDex = 0;
 			 down = true;
 			 break;
 		 case MotionEvent.ACTION_MOVE:
@@ -266,6 +269,11 @@ public class BarChartCanvas extends View{
 		this.right = width - left - paddingRight;
 		this.bottom = height - paddingBottom;
 		init();
+		// Hit boxes made before this measure take its sizes.
+		if (!points.isEmpty()) {
+			pcs = null;
+			setPoints(new LinkedList<ScoreInfo>(points));
+		}
 		setMeasuredDimension((int) width, (int) height);
 		// The first measure forces one redraw.
 		if (!flag) {

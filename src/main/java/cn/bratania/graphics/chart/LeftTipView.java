@@ -45,9 +45,8 @@ public class LeftTipView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Labels are drawn only after setNames or a measure sets needUpdate. Draws without one
-		// return early.
-		if (!needUpdate || names == null || names.size() < 1)
+		// Labels are drawn on every draw once setNames has given them.
+		if (names == null || names.size() < 1)
 			return;
 		needUpdate = false;
 		int length = names.size();

@@ -318,9 +318,10 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
 
     @Override
     public boolean onPreDraw() {
-        // Runs before every draw. The flag limits the layout to the first pass, so later size
-        // changes do not recompute it. Returning true lets the draw go ahead.
+        // Runs before the first draw only: the listener is removed then, and the flag keeps later
+        // size changes from recomputing the layout. Returning true lets the draw go ahead.
         if (!flag) {
+            getViewTreeObserver().removeOnPreDrawListener(this);
             int height = getMeasuredHeight();
             int width = getMeasuredWidth();
             cx = width / 2;

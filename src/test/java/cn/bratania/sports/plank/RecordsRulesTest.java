@@ -3,6 +3,11 @@ package cn.bratania.sports.plank;
 import static cn.bratania.sports.plank.RecordsTest.*;
 import static cn.bratania.sports.plank.score.DataHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import java.util.*;
 
@@ -10,6 +15,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.bratania.graphics.chart.BarChartCanvas;
+import cn.bratania.graphics.chart.LeftTipView;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.score.*;
 import cn.bratania.sports.plank.utils.DateUtil;
@@ -125,5 +132,47 @@ public class RecordsRulesTest {
             assertEquals(style == 0 ? Arrays.asList(30000L, 50000L) : Arrays.asList(50000L), days.get(24).scores);
             assertEquals(80000 - style * 30000, max[0]);
         }
+    }
+
+    private static Canvas draw(android.view.View v) {
+        v.measure(0, 0);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        return c;
+    }
+
+    @Test
+    public void chartTapsASelectionAndItsLabelsHoldThroughLateMeasureFewerDaysAndRedraw() {
+        List<ScoreInfo> days = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            ScoreInfo d = new ScoreInfo();
+            d.date = today + i * DAY;
+            d.sum = 1000 * i;
+            d.scores.add(d.sum);
+            days.add(d);
+        }
+        BarChartCanvas chart = new BarChartCanvas(Host.app(), null);
+        int[] hit = {-1};
+        chart.setmLocationListener((i, time) -> hit[0] = i);
+        // the days arrive before the first measure: a tap on bar 26 still finds it
+        chart.setPoints(days);
+        draw(chart);
+        float x = chart.getWidth() / 30f * 26.5f, y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(26, hit[0]);
+        // the last bar selected, then ten days: the redraw selects the new last bar
+        chart.setSelected(29);
+        chart.setPoints(days.subList(0, 10));
+        draw(chart);
+        assertEquals(9, hit[0]);
+
+        LeftTipView labels = new LeftTipView(Host.app());
+        labels.setNames(Arrays.asList("1", "2", "3", "4", "5"));
+        draw(labels);
+        Canvas again = new Canvas(Bitmap.createBitmap(labels.getWidth(), labels.getHeight(), Bitmap.Config.ARGB_8888));
+        labels.draw(again);
+        assertEquals(5, shadowOf(again).getTextHistoryCount());
     }
 }
