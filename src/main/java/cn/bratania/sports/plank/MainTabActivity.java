@@ -97,10 +97,10 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
                 try {
                     Map<String, Object> data = XGPushHelper
                             .parseXGPush(messageCustomContent);
-                    if (data == null) {
-                        return;
+                    // A payload of no known kind still opens the tabs.
+                    if (data != null) {
+                        xgDispatch(data);
                     }
-                    xgDispatch(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,8 +302,9 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 
                 };
                 client.get(url, jsonHttpResponseHandler);
-                // The tab is switched at once, without waiting for the response.
-                group.check(R.id.mp_radio);
+                // The tab is switched at once, without waiting for the response. From onCreate,
+                // before initView, initView picks the tab instead.
+                if (group != null) group.check(R.id.mp_radio);
                 break;
             }
         }

@@ -95,7 +95,7 @@ public class AccountTest {
         is(UserPostsList.class, click(uc, R.id.user_center_menu_posts));
         assertTrue(url(is(PlanWebView.class, click(uc, R.id.user_center_menu_plan))).endsWith("c=read&tid=2&fid=2&openid=q1"));
         Intent prize = is(LocalWebView.class, click(uc, R.id.user_center_menu_prize));
-        assertTrue(url(prize).endsWith("uid=q1&imgUrl=http://images.cdn.example/head/q1"));
+        assertTrue(url(prize).endsWith("uid=q1&imgUrl=http%3A%2F%2Fimages.cdn.example%2Fhead%2Fq1"));
         assertTrue(prize.getStringExtra("shareUrl").endsWith("a=weixin&uid=q1"));
         assertTrue(url(click(uc, R.id.user_center_menu_video)).endsWith("/Plank/About/video"));
         assertTrue(url(click(uc, R.id.user_center_menu_about)).endsWith("/recommend/rec.html"));

@@ -132,7 +132,7 @@ public class ForumTest {
         XListView list = Robolectric.buildActivity(UserPostsList.class).setup().get().findViewById(R.id.user_posts_list);
         Host.await(() -> rows(list) == 2);
         assertEquals("mine2", row(list, 0));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1)); // the tap that follows opens nothing
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确定要删除帖子《mine2》吗?", shadowOf(d).getMessage());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -52,8 +52,23 @@ public class TabTest {
         Host.idle();
     }
 
+    /** Live threads that run a user center's refresh looper. */
+    private static int refreshThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(UserCenterFragment.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     @Test
     public void radioGroupSwitchesTabsAndBackTwiceExits() throws Exception {
+        int threads = refreshThreads();
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity m = c.get();
         assertEquals(0, tab(m));
@@ -69,11 +84,19 @@ public class TabTest {
         assertFalse(m.isFinishing());
         m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(m.isFinishing());
-        // closed, the user center tab takes its refresh handler away: a later sign-in sends it nothing
+        // the user center's view made again keeps its one refresh thread
+        radio(m, 3);
+        radio(m, 0);
+        Thread.sleep(100);
+        assertEquals(threads + 1, refreshThreads());
+        // closed, the user center tab takes its refresh handler away and ends its thread: a later sign-in sends it nothing
         MainApplication app = (MainApplication) Host.app();
         Host.await(() -> app.refreshHandler != null);
+        android.os.Handler refresh = app.refreshHandler;
         c.destroy();
         assertNull(app.refreshHandler);
+        assertFalse(refresh.sendEmptyMessage(7));
+        Host.await(() -> refreshThreads() == threads);
     }
 
     @Test
@@ -114,6 +137,9 @@ public class TabTest {
         assertEquals(tid, ((Maopao.MaopaoObject) got[0].getSerializableExtra("mMaopaoObject")).id);
         Activity d = Robolectric.buildActivity(MaopaoDetailActivity_.class, got[0]).setup().get();
         assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl().contains("&tid=" + tid + "&"));
+        // a push of no known kind opens the tabs all the same, on the community tab as any extras do
+        launch.putExtra("messageCustomContent", "{\"showtype\":9}");
+        assertEquals(2, tab(Robolectric.buildActivity(MainTabActivity.class, launch).setup().get()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +89,10 @@ public class TimerTest {
         return Long.parseLong(t[0]) * 60000 + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
     }
 
+    private static PowerManager.WakeLock lock(Fragment f) throws Exception {
+        return (PowerManager.WakeLock) field(f, "mWakeLock");
+    }
+
     private static String calories(Fragment f) {
         return ((TextView) f.getView().findViewById(R.id.cur_coke_count)).getText().toString();
     }
@@ -116,8 +121,10 @@ public class TimerTest {
         assertEquals(-515818, ring(f));
         assertEquals("10大卡", calories(f));
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.coke2).getVisibility());
+        assertTrue(lock(f).isHeld());
         tap(f);
         assertFalse(getInstance().isRunning());
+        assertFalse(lock(f).isHeld());
         assertTrue(next().matches(".*ShareActivity 61\\d{3} false 0"));
         assertEquals(61, DataHelper.getMaxScore() / 1000);
         assertEquals("00:00.00", clock(f));
@@ -150,7 +157,9 @@ public class TimerTest {
         swipe(d.getView(), 30);
         assertEquals("00:30.00", clock(d));
         tap(d);
+        assertTrue(lock(d).isHeld());
         run(31);
+        assertFalse(lock(d).isHeld());
         assertEquals(".activitys.ShareActivity 30000 true 30000", next());
         assertEquals(30000, DataHelper.getMaxScore());
         // the next target is the best rounded to 15 s; a stop after 20 s saves the elapsed time

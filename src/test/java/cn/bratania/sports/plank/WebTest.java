@@ -169,6 +169,7 @@ public class WebTest {
 
         // PKListWebView: the challenge page alone shows the share button
         Activity pk = open(PKListWebView.class, "http://forum.app.example/plugin.php?id=plank_wechat:process");
+        assertFalse(((WebView) pk.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
         assertEquals(View.VISIBLE, shown(pk, R.id.button_right));
         assertFalse(go(pk, "http://forum.app.example/other"));
         assertEquals(View.GONE, shown(pk, R.id.button_right));

@@ -112,7 +112,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 		if(getProgressBarSource() != 0)
 		proccess = (ProgressBar) findViewById(getProgressBarSource());
 
-		webview = (WebView) findViewById(R.id.webview);
+		webview = (WebView) findViewById(getWebViewSource());
 		webview.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -131,6 +131,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 				LogUtils.d(url);
 				super.onPageStarted(view, url, favicon);
 				willFinish =false;
+				failed = false;
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode,

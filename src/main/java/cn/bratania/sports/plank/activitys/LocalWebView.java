@@ -94,6 +94,7 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 				if(URL_360.equals(url)){
 					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(it);
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -190,7 +191,7 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 		case R.id.right_btn:
 			String title = "#挑战Plank#"+shareTitle;
 			String shareUrl = this.shareUrl;
-	        UMImage image = new UMImage(this,new Random().nextInt()%2==1? R.drawable.post_share_01:R.drawable.post_share_02);
+	        UMImage image = new UMImage(this,new Random().nextInt(2)==1? R.drawable.post_share_01:R.drawable.post_share_02);
 	        ShareControl.getInstance().initConfig(this,image,shareUrl,title,title).openShare(this,false);
 			break;
 		}

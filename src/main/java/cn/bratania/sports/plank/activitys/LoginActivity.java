@@ -116,6 +116,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!isLogin){
+                    isLogin = true;
                     LoginManager.getInstance().login(LoginActivity.this,type,mHandler);
                 }
             }

@@ -317,6 +317,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -393,6 +394,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                         tipViewLy.setVisibility(View.GONE);
                     }
                 });
+                tExit.cancel();
                 
             }
         }, 4000); // 4秒后隐藏提示

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -130,6 +131,8 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
             }
 
         });
+        // Older systems let a page reach any exposed object by reflection, so none is exposed there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         mWebView.addJavascriptInterface(new Handler(), "handler");
         WebSettings setting = mWebView.getSettings();
         setting.setJavaScriptEnabled(true);// 设置支持javascript脚本
@@ -137,7 +140,7 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
         setting.setJavaScriptCanOpenWindowsAutomatically(true);//让javascript脚本自动打开windows
         setting.setPluginState(WebSettings.PluginState.ON);
         setting.setDomStorageEnabled(true);
-        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccess(false);
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 

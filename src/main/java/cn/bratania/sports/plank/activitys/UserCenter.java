@@ -3,6 +3,7 @@ package cn.bratania.sports.plank.activitys;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -139,7 +140,7 @@ public class UserCenter extends BaseActivity {
 							.getCurUserInfo();
 					String url = String
 							.format("http://203.0.113.10:8002/index.php?m=PlankApi&a=getRecord&uid=%s&imgUrl=%s",
-									user.getOpenId(), user.getHeadUrl());
+									user.getOpenId(), Uri.encode(user.getHeadUrl()));
 					startActivity(new Intent(context, LocalWebView.class)
 							.putExtra("url", url)
 							.putExtra("shareTitle", "你运动，我给钱，快来挑战plank赢取示例赞助商奖金吧")

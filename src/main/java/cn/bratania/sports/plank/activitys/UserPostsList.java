@@ -139,7 +139,7 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
 								}).show();
 
 			}
-			return false;
+			return true;
 		}
 	};
 

@@ -97,6 +97,8 @@ public class DailyRecordAdapter extends BaseAdapter implements View.OnClickListe
 			convertView.setTag(viewHolder);
 		}
 		final View currentView = convertView;
+		// A recycled row takes the highlight of its new position.
+		currentView.setBackgroundColor(position == selectedId ? mSelectedColor : mUnSelectedColor);
 
 		// Shows the new-record icon whenever this score equals the current maximum score.
 		if (DataHelper.getMaxScore() == info.getScore()) {

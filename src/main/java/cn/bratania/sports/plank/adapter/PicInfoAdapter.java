@@ -87,13 +87,15 @@ public class PicInfoAdapter extends BaseAdapter {
 					holder.imgView.setImageBitmap(MiniBitmap.getMiniMap(info.getFile(), size));
 				}
 			} else {
-				ImageLoader.getInstance().displayImage(info.getUrl(), tempImgView, 
+				// Each load goes to this row's own view, which the callback keeps.
+				final ViewHolder rowHolder = holder;
+				ImageLoader.getInstance().displayImage(info.getUrl(), rowHolder.imgView, 
 						ImageLoaderOptions.getAddOptions(), new SimpleImageLoadingListener() {
 
 							@Override
 							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
-								holder.imgView.setImageDrawable(tempImgView.getDrawable());
+								rowHolder.imgView.setImageBitmap(loadedImage);
 							}
 				});
 			}

@@ -36,9 +36,9 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,XL
 	private XListView xListView;
 	
 	/**
-	 * Static, so only the first view created sets it, and later instances reuse it.
+	 * Set by this fragment's first view; each fragment keeps its own activity.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	
 	private BBSListAdapter mAdapter;
 	

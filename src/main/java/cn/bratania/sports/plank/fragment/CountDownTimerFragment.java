@@ -195,6 +195,8 @@ public class CountDownTimerFragment extends BaseFragment implements
 			mWakeLock = powerManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ON_AFTER_RELEASE, "My Lock");
+			// One release frees it however often it was acquired.
+			mWakeLock.setReferenceCounted(false);
 
 			animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.start_button);
@@ -285,6 +287,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 		mFlipImageView.toggleFlip();
 
 		if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
@@ -319,6 +322,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 		animView.clearAnimation();
 		animView.setVisibility(View.GONE);
 		if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();

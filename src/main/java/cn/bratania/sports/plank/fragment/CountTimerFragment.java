@@ -108,6 +108,8 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 
             mPowerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Lock");
+            // One release frees it however often it was acquired.
+            mWakeLock.setReferenceCounted(false);
 
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.start_button);
 
@@ -242,7 +244,6 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 
     @Override
     public void onFinish() {
-        mFipImageView.toggleFlip();
         finish(mCount);
 
     }
@@ -290,6 +291,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
         mCountTimerCanvas.setBeginTextVisibility(true);
 
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();
@@ -383,6 +385,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
         mCountTimerCanvas.setBeginTextVisibility(false);
 
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();

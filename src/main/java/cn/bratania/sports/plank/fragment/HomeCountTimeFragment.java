@@ -245,6 +245,7 @@ public class HomeCountTimeFragment extends BaseFragment {
                         tipViewLy.setVisibility(View.GONE);
                     }
                 });
+                tExit.cancel();
 
             }
         }, 4000);

@@ -55,7 +55,7 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 	private TextView mMaxScore;
 	private TextView mTotalTime;
 	private static MyRecordsFragment myRecordsFragment;
-	private static Activity mActivity;
+	private Activity mActivity;
 	private View mView;
 	private FragmentManager mFm;
 	private ScoreFragment mTotalFragmet;
@@ -81,9 +81,7 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_chart, null);
-		if (mActivity == null) {
-			mActivity = getActivity();
-		}
+		mActivity = getActivity();
 
 		LinearLayout shareLayout = (LinearLayout) mView.findViewById(R.id.share_btn);
 		shareLayout.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * Reassigned on every onCreateView; the intents and the network check below use it as their
      * context.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     private RelativeLayout layout;
     private ImageView head;
     private TextView nickname;
@@ -123,18 +124,21 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         imageLoader = ImageLoader.getInstance();
         // prepare() must come before creating the handler so that RefreshHandler binds to this
-        // thread's queue. loop() then blocks for the life of the thread, and the handler is
-        // reachable through mainApplication.refreshHandler.
-        refresh = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                refreshHandler = new RefreshHandler();
-                mainApplication.refreshHandler = refreshHandler;
-                Looper.loop();
-            }
-        });
-        refresh.start();
+        // thread's queue. loop() then blocks until onDestroy quits it, and the handler is
+        // reachable through mainApplication.refreshHandler. The thread that onCreate started
+        // serves every view of this fragment.
+        if (!refresh.isAlive()) {
+            refresh = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.prepare();
+                    refreshHandler = new RefreshHandler();
+                    mainApplication.refreshHandler = refreshHandler;
+                    Looper.loop();
+                }
+            });
+            refresh.start();
+        }
         return mView;
     }
 
@@ -175,15 +179,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A sign-in after this no longer reaches the dead fragment's handler.
+        // A sign-in after this no longer reaches the dead fragment's handler, and its thread ends.
         mainApplication.refreshHandler = null;
+        if (refreshHandler != null) refreshHandler.getLooper().quit();
     }
 
     private void setLogin() {
         // Posted to the UI thread because RefreshHandler calls this from the background looper
-        // thread, and views may only be touched on the UI thread. getActivity() must be non-null
-        // at call time.
-        getActivity().runOnUiThread(new Runnable() {
+        // thread, and views may only be touched on the UI thread. mActivity stays set after the
+        // fragment is detached, when getActivity() is null.
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (lm.isLogin()) {
@@ -248,9 +253,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (lm.isLogin()) {
                     if (checkNetConnect()) {
                         PlankUser user = LoginManager.getInstance().getCurUserInfo();
-                        // The open id and head URL go into the query exactly as String.format
-                        // renders them.
-                        String url = String.format("http://203.0.113.10:8002/index.php?m=PlankApi&a=getRecord&uid=%s&imgUrl=%s", user.getOpenId(), user.getHeadUrl());
+                        // The open id goes into the query as String.format renders it; the head
+                        // URL is encoded as a query value.
+                        String url = String.format("http://203.0.113.10:8002/index.php?m=PlankApi&a=getRecord&uid=%s&imgUrl=%s", user.getOpenId(), Uri.encode(user.getHeadUrl()));
                         startActivity(new Intent(mActivity, LocalWebView.class)
                                 .putExtra("url", url)
                                 .putExtra("shareTitle", "你运动，我给钱，快来挑战plank赢取前金所奖金吧")
@@ -317,7 +322,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (StringUtil.isEmpty(uid)) {
                         return;
                     }
-                    PlankApiHelper.loadAllRecord(getActivity(), uid, new OnTaskListener() {
+                    PlankApiHelper.loadAllRecord(mActivity, uid, new OnTaskListener() {
                         @Override
                         public void success(Object result) {
                             // Any result that is not a List is ignored, which leaves both the
