@@ -43,6 +43,7 @@ public class TimerTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+        Host.startServer();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
