@@ -21,7 +21,6 @@ public class LeftTipView extends View {
 	private int fontSize = 10;
 	private int defautlFontColor = 0xffc1c1c1;
 	private List<TextChart> tipTextViews;
-	private boolean needUpdate = true;
 	boolean flag = false;
 	private List<String> names;
 	Context mContext;
@@ -48,7 +47,6 @@ public class LeftTipView extends View {
 		// Labels are drawn on every draw once setNames has given them.
 		if (names == null || names.size() < 1)
 			return;
-		needUpdate = false;
 		int length = names.size();
 		float hx = bottom;
 		// Names are spaced evenly upward, with the first one nearest the bottom. With bottom 200,
@@ -77,7 +75,6 @@ public class LeftTipView extends View {
 
 	public void setNames(List<String> names) {
 		this.names = names;
-		needUpdate = true;
 		invalidate();
 	}
 
@@ -91,7 +88,6 @@ public class LeftTipView extends View {
 		height = DeviceUtils.deviceHeight(mContext) / 4;
 		bottom = height - paddingBottom;
 		setMeasuredDimension((int) width, (int) height);
-		needUpdate = true;
 		invalidate();
 	}
 }

@@ -1,7 +1,6 @@
 package cn.bratania.sports.plank.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import cn.bratania.sports.plank.model.PictureInfo;
 import cn.bratania.sports.plank.utils.MiniBitmap;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +52,6 @@ public class PicInfoAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public ImageView tempImgView;
 	public ViewHolder holder;
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -87,17 +84,9 @@ public class PicInfoAdapter extends BaseAdapter {
 					holder.imgView.setImageBitmap(MiniBitmap.getMiniMap(info.getFile(), size));
 				}
 			} else {
-				// Each load goes to this row's own view, which the callback keeps.
-				final ViewHolder rowHolder = holder;
-				ImageLoader.getInstance().displayImage(info.getUrl(), rowHolder.imgView, 
-						ImageLoaderOptions.getAddOptions(), new SimpleImageLoadingListener() {
-
-							@Override
-							public void onLoadingComplete(String imageUri, View view,
-									Bitmap loadedImage) {
-								rowHolder.imgView.setImageBitmap(loadedImage);
-							}
-				});
+				// Each load goes to this row's own view, where the loader shows it.
+				ImageLoader.getInstance().displayImage(info.getUrl(), holder.imgView, 
+						ImageLoaderOptions.getAddOptions());
 			}
 			// Visible for pictures and hidden for the add cell, because recycled views carry the
 			// previous state.
