@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A filled circle. While flag is true, each draw call paints one frame of a pulse instead of the
+ * A filled circle. While animating is true, each draw call paints one frame of a pulse instead of the
  * static circle.
  */
 public class CircleView extends BaseView {
@@ -19,16 +19,16 @@ public class CircleView extends BaseView {
 
     private final Paint mPaint;
 
-    private boolean flag = false;
+    private boolean animating = false;
 
     /**
      * This is the extra radius of the pulse, kept between 0 and max.
      */
-    private int in = 1;
+    private int extraRadius = 1;
 
     private final int max = 20;
 
-    private boolean add = true;
+    private boolean growing = true;
 
     public CircleView(final View view, final Point center, final float radius, final Paint p) {
         this.view = view;
@@ -80,29 +80,28 @@ public class CircleView extends BaseView {
 
     /**
      * Draws one frame in a fixed colour. With mRadius 8 the radius grows to 28, then shrinks back.
-     * On the frame where in reaches 0 nothing is drawn, flag is cleared and the pulse ends.
+     * On the frame where extraRadius reaches 0 nothing is drawn, animating is cleared and the pulse ends.
      */
     public void drawAnim(final Canvas canvas) {
-        new Paint();
-        final Paint p2 = new Paint();
-        p2.setAntiAlias(true);
-        p2.setStyle(Paint.Style.FILL);
-        p2.setColor(0xff8174ff);
+        final Paint pulsePaint = new Paint();
+        pulsePaint.setAntiAlias(true);
+        pulsePaint.setStyle(Paint.Style.FILL);
+        pulsePaint.setColor(0xff8174ff);
         final float radius;
-        if (add) {
-            in++;
+        if (growing) {
+            extraRadius++;
         } else {
-            in--;
+            extraRadius--;
         }
-        radius = mRadius + in;
-        if (add) {
-            if (in >= max) {
-                add = false;
+        radius = mRadius + extraRadius;
+        if (growing) {
+            if (extraRadius >= max) {
+                growing = false;
             }
         } else {
-            if (in <= 0) {
-                add = true;
-                flag = false;
+            if (extraRadius <= 0) {
+                growing = true;
+                animating = false;
 
                 // Invalidates the whole view, so the next pass draws the plain circle.
                 view.invalidate();
@@ -110,7 +109,7 @@ public class CircleView extends BaseView {
             }
         }
 
-        canvas.drawCircle(mCenter.x, mCenter.y, radius, p2);
+        canvas.drawCircle(mCenter.x, mCenter.y, radius, pulsePaint);
         // Redraws only the square that holds the largest radius, which asks for the next frame.
         // For example, center (100,100) with mRadius 8 gives 72 to 128 on both axes.
         view.invalidate((int) (mCenter.x - (mRadius + max)), (int) (mCenter.y - (mRadius + max)), (int) (mCenter.x + max +
@@ -118,7 +117,7 @@ public class CircleView extends BaseView {
     }
 
     public void drawCircle(final Canvas canvas) {
-        if (!flag) {
+        if (!animating) {
             canvas.drawCircle(mCenter.x, mCenter.y, mRadius, mPaint);
         } else {
             drawAnim(canvas);

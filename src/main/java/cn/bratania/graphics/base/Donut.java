@@ -1,6 +1,7 @@
 package cn.bratania.graphics.base;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -18,7 +19,7 @@ public class Donut extends BaseView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         // The colour is fully transparent, so drawDonut shows nothing until setColor is called.
-        mPaint.setColor(0x00000000);
+        mPaint.setColor(Color.TRANSPARENT);
         mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         initRange();
     }

@@ -1,6 +1,7 @@
 package cn.bratania.graphics.base;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ public class PointView extends BaseView {
         bigCircleView = new CircleView(view, center, 8, bigPaint);
         smallPaint = new Paint();
         smallPaint.setStyle(Paint.Style.FILL);
-        smallPaint.setColor(0xffffffff);
+        smallPaint.setColor(Color.WHITE);
         smallPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         smallCircleView = new CircleView(view, center, 5, smallPaint);
         initRange();

@@ -1,6 +1,7 @@
 package cn.bratania.graphics.base;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public class SelectedPointView extends BaseView {
         bigCircleView = new CircleView(view, 10, bigPaint);
         normalPaint = new Paint();
         normalPaint.setStyle(Paint.Style.FILL);
-        normalPaint.setColor(0xffffffff);
+        normalPaint.setColor(Color.WHITE);
         normalPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         normalCircleView = new CircleView(view, 8, normalPaint);
         smallPaint = new Paint();

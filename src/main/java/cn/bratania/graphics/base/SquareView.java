@@ -76,18 +76,18 @@ public class SquareView extends BaseView {
     }
 
     public void drawSqure(final Canvas canvas) {
-        final RectF oval = new RectF(xl, yt, xr, yd);
+        final RectF rect = new RectF(xl, yt, xr, yd);
         if (mRound) {
             //上方两个角为半径6的圆角,下方两个角为直角
-            final float p = 6.0f;
+            final float cornerRadius = 6.0f;
             // The radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left,
             // so only the top corners are rounded.
-            final float[] innerR = new float[]{p, p, p, p, 0, 0, 0, 0};
+            final float[] innerR = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0};
             final Path path = new Path();
-            path.addRoundRect(oval, innerR, Path.Direction.CW);
+            path.addRoundRect(rect, innerR, Path.Direction.CW);
             canvas.drawPath(path, mPaint);
         } else {
-            canvas.drawRect(oval, mPaint);
+            canvas.drawRect(rect, mPaint);
         }
     }
 

@@ -48,8 +48,8 @@ public class TextChart {
      * Changes horizontal alignment about mCenter.x. With LEFT or RIGHT, x becomes that edge of the
      * text.
      */
-    public void setStyle(final Paint.Align center) {
-        mPaint.setTextAlign(center);
+    public void setStyle(final Paint.Align align) {
+        mPaint.setTextAlign(align);
     }
 
     public void setText(final String text) {
@@ -60,12 +60,12 @@ public class TextChart {
         mPaint.setTextSize(size);
     }
 
-    public void setTextUnderline(final boolean b) {
-        mPaint.setUnderlineText(b);
+    public void setTextUnderline(final boolean underline) {
+        mPaint.setUnderlineText(underline);
     }
 
-    public void settFakeBoldText(final boolean b) {
-        mPaint.setFakeBoldText(b);
+    public void settFakeBoldText(final boolean fakeBold) {
+        mPaint.setFakeBoldText(fakeBold);
     }
 
     public void setTypeface(final Typeface font) {
@@ -74,13 +74,12 @@ public class TextChart {
 
     public void drawText(final Canvas canvas) {
         final float x = mCenter.x;
-        final float mCenterY = mCenter.y;
         final Paint.FontMetrics fm = mPaint.getFontMetrics();
         // 使文字在垂直方向上以中心点居中
         final float baseLine = (fm.bottom - fm.top) / 2 - fm.bottom;
         // fm.top is negative and fm.bottom positive. For example, top -40 and bottom 10 give
         // baseLine 15, so the text spans from 25 above the center to 25 below it.
-        final float y = mCenterY + baseLine;
+        final float y = mCenter.y + baseLine;
         canvas.drawText(mText, x, y, mPaint);
     }
 

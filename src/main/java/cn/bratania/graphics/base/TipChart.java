@@ -22,7 +22,7 @@ public class TipChart {
 
     private float left, top;
 
-    private boolean flag = false;
+    private boolean showing = false;
 
     private final int textFontSize;
 
@@ -66,15 +66,15 @@ public class TipChart {
     }
 
     public void cancel() {
-        flag = false;
+        showing = false;
     }
 
     public void show() {
-        flag = true;
+        showing = true;
     }
 
     public boolean hasShow() {
-        return flag;
+        return showing;
     }
 
     /**
@@ -82,7 +82,7 @@ public class TipChart {
      * texts on top.
      */
     public void drawBitmap(final Canvas canvas) {
-        if (flag) {
+        if (showing) {
             selectedPointView.drawCircle(canvas);
             canvas.drawBitmap(bitmap, left, top, mPaint);
             textChart.drawText(canvas);

@@ -12,6 +12,7 @@ import cn.bratania.graphics.base.Point;
 import cn.bratania.graphics.base.SquareView;
 import cn.bratania.graphics.listener.OnPointClickListener;
 import cn.bratania.sports.plank.score.ScoreInfo;
+import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.DeviceUtils;
 
 import java.util.LinkedList;
@@ -25,7 +26,7 @@ public class BarChartCanvas extends View{
 	
 	private int H_COUNT = 10;
 	private int V_COUNT = 5;
-	private boolean flag = false;
+	private boolean measured = false;
 	private float left = 0f;
 	private float top = 0f;
 	private float right = 0f;
@@ -46,11 +47,11 @@ public class BarChartCanvas extends View{
 	private float tipSize = 14f;
 	private boolean isTouch = true;
 	private boolean down;
-	private BottomTipView mLeftTipView;
+	private BottomTipView mBottomTipView;
 	private Point mMaxPoint;
-	private LinkedList<SquareView> pcs;
+	private LinkedList<SquareView> barViews;
 	private int curPostion = -1;
-	private long curX;
+	private long curDate;
 	private OnPointClickListener mLocationListener = null;
 	private long vDivler;
 	private float barSpace = 2f;
@@ -84,19 +85,19 @@ public class BarChartCanvas extends View{
 		mHLine = new Line(lbp, rbp, 0xffc6cdd2);
 	}
 	public void setBottomTip(BottomTipView view){
-		mLeftTipView = view;
+		mBottomTipView = view;
 	}
 	
 	/**
 	 * Ignored for negative indexes or an unchanged one. The index must be below the number of
-	 * points once pcs is filled.
+	 * points once barViews is filled.
 	 */
 	public void setSelected(int curPostion){
 		if(curPostion  >=0 && this.curPostion != curPostion){
 			this.curPostion = curPostion;
-			if(mLeftTipView != null&& pcs != null&&pcs.size()>0){
-				this.curX = points.get(curPostion).date;
-				mLeftTipView.setOnClick(curPostion, pcs.get(curPostion).getColor());
+			if(mBottomTipView != null&& barViews != null&&barViews.size()>0){
+				this.curDate = points.get(curPostion).date;
+				mBottomTipView.setOnClick(curPostion, barViews.get(curPostion).getColor());
 			}
 		}
 	}
@@ -115,21 +116,21 @@ public class BarChartCanvas extends View{
 		}
 		// Step between gridlines, as the next multiple of 1000 above max / V_COUNT. With max 12000
 		// and 5 gridlines, 2400 gives 3000. It is at least 1000, even when every sum is 0.
-		int mVMax = (int)(mMaxPoint.y/V_COUNT+1000.0f)/1000*1000;
-		vDivler = mVMax;
+		int gridStep = (int)(mMaxPoint.y/V_COUNT+1000.0f)/1000*1000;
+		vDivler = gridStep;
 		float hx = hd/2;
 		float y = bottom/2;
 		float width = hd - barSpace;
 		// Hit boxes are rebuilt when the count changes, and by each measure. They use hd and bottom
 		// as they stand at this call.
-		if(pcs == null||pcs.size()!=ps.size()){
-			pcs = new LinkedList<SquareView>();
+		if(barViews == null||barViews.size()!=ps.size()){
+			barViews = new LinkedList<SquareView>();
 			for(int i = 0;i<ps.size();i++){
-				pcs.add(new SquareView(this, new Point(hx,y), width, bottom));
+				barViews.add(new SquareView(this, new Point(hx,y), width, bottom));
 				hx += hd;
 			}
 		}
-		return mVMax;
+		return gridStep;
 	}
 
 	public void setTouch(boolean isTouch) {
@@ -163,8 +164,7 @@ public class BarChartCanvas extends View{
 	private void drawPoints(Canvas canvas) {
 		// Pixels per score unit. V_COUNT * vDivler exceeds the largest sum, so the tallest bar
 		// stays below the top gridline.
-		float degree = (bottom - top)/V_COUNT/vDivler;
-		float dLeft = this.dLeft;
+		float scale = (bottom - top)/V_COUNT/vDivler;
 		if (points == null || points.size() < 1)
 			return;
 		float hx = this.dLeft;
@@ -174,11 +174,11 @@ public class BarChartCanvas extends View{
 			List<Long> scores = info.scores;
 			float startH = bottom;
 			int color = getColor(info.sum);
-			pcs.get(i).setColor(color);
+			barViews.get(i).setColor(color);
 			for(int j = 0;j<scores.size();j++){
 				// Each segment is centred at half its height above the running top. The one pixel
 				// taken off leaves a gap between segments.
-				float ih = degree * scores.get(j);
+				float ih = scale * scores.get(j);
 				Point p = new Point(hx,startH - ih/2);
 				SquareView squareView = new SquareView(this, p, width, ih - 1);
 				squareView.setColor(color);
@@ -202,12 +202,12 @@ public class BarChartCanvas extends View{
 		}
 		// With nothing selected yet, the last bar is selected. The tip view and the listener are
 		// then told on every redraw.
-		if(curPostion<0) curPostion = pcs.size()-1;
-		if(mLeftTipView != null)
-			mLeftTipView.setOnClick(curPostion,pcs.get(curPostion).getColor());
-		curX = points.get(curPostion).date;
+		if(curPostion<0) curPostion = barViews.size()-1;
+		if(mBottomTipView != null)
+			mBottomTipView.setOnClick(curPostion,barViews.get(curPostion).getColor());
+		curDate = points.get(curPostion).date;
 		if(mLocationListener!=null)
-			mLocationListener.onClick(curPostion, curX);
+			mLocationListener.onClick(curPostion, curDate);
 	}
 
 	@Override
@@ -234,23 +234,21 @@ public class BarChartCanvas extends View{
 			 if(Math.abs(lastDex)<8){
 				 touchEvent(event);
 			 }
-			 if(!isTouch){
-			 }
 			 break;
 		 }
 		 return true;
 	}
 	
 	private void touchEvent(MotionEvent event){
-		if (pcs != null)
-			for (int i = 0; i < pcs.size(); ++i) {
-				SquareView circleView = pcs.get(i);
-				if (circleView.onTouchEvent(event)){
-					curX = points.get(i).date;
-					if(mLeftTipView != null)
-					mLeftTipView.setOnClick(i,pcs.get(i).getColor());
+		if (barViews != null)
+			for (int i = 0; i < barViews.size(); ++i) {
+				SquareView barView = barViews.get(i);
+				if (barView.onTouchEvent(event)){
+					curDate = points.get(i).date;
+					if(mBottomTipView != null)
+					mBottomTipView.setOnClick(i,barViews.get(i).getColor());
 					if(mLocationListener!=null)
-						mLocationListener.onClick(i, curX);
+						mLocationListener.onClick(i, curDate);
 					break;
 				}
 			}
@@ -271,13 +269,13 @@ public class BarChartCanvas extends View{
 		init();
 		// Hit boxes made before this measure take its sizes.
 		if (!points.isEmpty()) {
-			pcs = null;
+			barViews = null;
 			setPoints(new LinkedList<ScoreInfo>(points));
 		}
 		setMeasuredDimension((int) width, (int) height);
 		// The first measure forces one redraw.
-		if (!flag) {
-			flag = true;
+		if (!measured) {
+			measured = true;
 			invalidate();
 		}
 	}
@@ -285,7 +283,7 @@ public class BarChartCanvas extends View{
 	private int getColor(long score) {
 		// The score is converted from milliseconds to whole minutes. 125000 gives 2, which takes
 		// the lightest colour. Longer totals get redder.
-		int m = (int) (score / 1000 / 60);
+		int m = (int) (score / DateUtil.ONE_MINUTE);
 		int color = 0xFFF9CD6D;
 		if (m < 5) {
 			color = 0xFFF9CD6D;

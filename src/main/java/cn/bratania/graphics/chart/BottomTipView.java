@@ -2,6 +2,7 @@ package cn.bratania.graphics.chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public class BottomTipView extends View {
 	private int cur =-1;
 	private float hd;
 	private int textColor = 0xffc1c1c1;
-	private int curColor = 0xff000000;
+	private int curColor = Color.BLACK;
 	private int fontSize = 10;
 	private int radus = 4;
 	Context mContext;
@@ -81,13 +82,12 @@ public class BottomTipView extends View {
 		names.clear();
 		// There is one label per day, starting a month ago. substring(5) drops the first five
 		// characters of each date string.
-		long cur = DateUtil.getMonthAgo().getTime();
+		long dayTime = DateUtil.getMonthAgo().getTime();
 		float hx = hd / 2;
 		for (int i = 0; i < 30; ++i) {
-			names.add(new TextChart(DateUtil.dateToString(cur).substring(5),
+			names.add(new TextChart(DateUtil.dateToString(dayTime).substring(5),
 					new Point(hx, fontSize / 2), textColor, fontSize));
-			// Adds a fixed 86,400,000 ms, which is 24 hours.
-			cur += (1000 * 60 * 60 * 24);
+			dayTime += DateUtil.ONE_DAY;
 			hx += hd;
 		}
 	}

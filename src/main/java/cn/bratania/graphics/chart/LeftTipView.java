@@ -21,7 +21,6 @@ public class LeftTipView extends View {
 	private int fontSize = 10;
 	private int defautlFontColor = 0xffc1c1c1;
 	private List<TextChart> tipTextViews;
-	boolean flag = false;
 	private List<String> names;
 	Context mContext;
 
@@ -48,22 +47,22 @@ public class LeftTipView extends View {
 		if (names == null || names.size() < 1)
 			return;
 		int length = names.size();
-		float hx = bottom;
+		float y = bottom;
 		// Names are spaced evenly upward, with the first one nearest the bottom. With bottom 200,
 		// paddingTop 20 and 5 names, vd is 36, so y runs 164, 128, 92, 56, 20.
-		float vd = (bottom - paddingTop) / (float) length;
+		float vd = (bottom - paddingTop) / length;
 		if (tipTextViews == null || tipTextViews.size() != names.size()) {
 			tipTextViews = new LinkedList<TextChart>();
 			for (String str : names) {
-				hx -= vd;
-				TextChart tv = new TextChart(str, new Point(width / 2, hx),
+				y -= vd;
+				TextChart tv = new TextChart(str, new Point(width / 2, y),
 						defautlFontColor, fontSize);
 				tv.drawText(canvas);
 				tipTextViews.add(tv);
 			}
 		} else {
 			for (int i = 0; i < names.size(); ++i) {
-				hx -= vd;
+				y -= vd;
 				TextChart tv = tipTextViews.get(i);
 				tv.setText(names.get(i));
 				tv.drawText(canvas);
@@ -80,9 +79,6 @@ public class LeftTipView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (!flag) {
-			flag = true;
-		}
 		width = DeviceUtils.dip2px(mContext, 40);
 		// A quarter of the screen height, the same height BarChartCanvas measures to.
 		height = DeviceUtils.deviceHeight(mContext) / 4;

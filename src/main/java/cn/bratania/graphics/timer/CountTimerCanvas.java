@@ -55,9 +55,9 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
     //两个文字的距离
     private float mMarginHeight = 0;
     //计时文字颜色
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
     //测量完成标志
-    private boolean flag = false;
+    private boolean measured = false;
     //最高纪录文字的颜色
     private int recordTimeColor = 0xFF5A5A5A;
     //第一层画笔
@@ -151,8 +151,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         if (record != -1) {
             recordTextChart.setText("最高记录");
             recordTimeTextChart.setText(DateUtil.longToTimeMSs(record));
-        }
-        if (record == -1) {
+        } else {
             recordTextChart.setText("");
             recordTimeTextChart.setText("");
         }
@@ -176,7 +175,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         super.onDraw(canvas);
         // Nothing exists to draw until onPreDraw has built the parts. Later calls paint on top:
         // the arc over the base ring, the dots over the arc, and the text last.
-        if (flag) {
+        if (measured) {
             circleView1.drawCircle(canvas);
             circleBackground.drawCircle(canvas);
             arcView.drawArc(canvas);
@@ -233,12 +232,10 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
      * cy).
      */
     private Point getChangedPoint(float degree) {
-        degree = degree + -90;
+        degree -= 90;
         float x = (float) (cx + mMaxR * Math.cos(Math.toRadians(degree)));
         float y = (float) (cy + mMaxR * Math.sin(Math.toRadians(degree)));
-        Point point = new Point();
-        point.set(x, y);
-        return point;
+        return new Point(x, y);
     }
 
     /**
@@ -254,7 +251,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
     private void initData() {
         // Called once from onPreDraw, after the center, radii and font sizes are final; every
         // position below derives from them.
-        Point cp = new Point(cx, cy);
+        Point center = new Point(cx, cy);
         //第一阶段圆
         firstPaint = new Paint();
         firstPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -262,7 +259,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         firstPaint.setStrokeWidth(mWidth);
         firstPaint.setColor(defaultDownColor);
         //draw 绘制
-        circleView1 = new CircleView(this, cp, mMaxR, firstPaint);
+        circleView1 = new CircleView(this, center, mMaxR, firstPaint);
 
         Paint backPaint = new Paint();
         //半透明背景
@@ -271,7 +268,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
 
         // A radius of mMinR = mMaxR - mWidth keeps the fill inside the ring's inner edge at mMaxR
         // - mWidth / 2.
-        circleBackground = new CircleView(this, cp, mMinR, backPaint);
+        circleBackground = new CircleView(this, center, mMinR, backPaint);
 
         //第二阶段进度圆
         secondPaint = new Paint();
@@ -281,36 +278,36 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         secondPaint.setStrokeWidth(mWidth);
         secondPaint.setColor(defaultUpColor);
         //drawArc 绘制圆弧
-        arcView = new ArcView(this, cp, mMaxR, secondPaint);
+        arcView = new ArcView(this, center, mMaxR, secondPaint);
 
         //头尾部圆点
         Paint pointPaint = new Paint();
         pointPaint.setStyle(Paint.Style.FILL);
         //头部原点
-        Point p = getChangedPoint(0);
+        Point headPoint = getChangedPoint(0);
         // Both dots start at the top. Only the tail moves, following the arc end in
         // setCurrentChange. A radius of half the stroke width matches the ring thickness.
-        headCircleView = new CircleView(this, p, mWidth / 2, pointPaint);
+        headCircleView = new CircleView(this, headPoint, mWidth / 2, pointPaint);
 
         //尾部原点
-        Point p2 = getChangedPoint(0);
-        lastCircleView = new CircleView(this, p2, mWidth / 2, pointPaint);
+        Point lastPoint = getChangedPoint(0);
+        lastCircleView = new CircleView(this, lastPoint, mWidth / 2, pointPaint);
 
-        timeTextChart = new TextChart(text, cp, textColor, mCountTimeFontSize);
+        timeTextChart = new TextChart(text, center, textColor, mCountTimeFontSize);
         Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/helvtc_narrow.ttf");
         timeTextChart.setTypeface(typeFace);
 
         // The hint sits below the center by half the time font plus the margin. The record time
         // and its label stack above by the same rule.
-        Point point3 = new Point(cx, cy + mCountTimeFontSize / 2 + mMarginHeight);
-        beginTextChart = new TextChart("", point3, recordTimeColor, mTipTextFontSize);
+        Point beginTextCenter = new Point(cx, cy + mCountTimeFontSize / 2 + mMarginHeight);
+        beginTextChart = new TextChart("", beginTextCenter, recordTimeColor, mTipTextFontSize);
         setBeginTextVisibility(true);
 
-        Point point4 = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize / 2 - mMarginHeight);
-        recordTimeTextChart = new TextChart("", point4, recordTimeColor, mRecordTimeFontSize);
+        Point recordTimeCenter = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize / 2 - mMarginHeight);
+        recordTimeTextChart = new TextChart("", recordTimeCenter, recordTimeColor, mRecordTimeFontSize);
 
-        Point point5 = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize - mRecordTextFontSize / 2 - mMarginHeight);
-        recordTextChart = new TextChart("", point5, recordTimeColor, mRecordTextFontSize);
+        Point recordTextCenter = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize - mRecordTextFontSize / 2 - mMarginHeight);
+        recordTextChart = new TextChart("", recordTextCenter, recordTimeColor, mRecordTextFontSize);
 
         // Only the base ring is visible until showPaint.
         resetPaint();
@@ -320,7 +317,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
     public boolean onPreDraw() {
         // Runs before the first draw only: the listener is removed then, and the flag keeps later
         // size changes from recomputing the layout. Returning true lets the draw go ahead.
-        if (!flag) {
+        if (!measured) {
             getViewTreeObserver().removeOnPreDrawListener(this);
             int height = getMeasuredHeight();
             int width = getMeasuredWidth();
@@ -343,7 +340,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
             mRecordTextFontSize = mCountTimeFontSize / 5;
             initData();
             // Set only after initData, so onDraw never reaches null parts.
-            flag = true;
+            measured = true;
             invalidate();
         }
         return true;
@@ -369,14 +366,14 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         circleView1.setColor(defaultDownColor);
 
         curColorId = 0;
-        style = 1;
+        colorStep = 1;
     }
 
     /**
      * Index into colors and its step, +1 or -1.
      */
     int curColorId = 0;
-    int style = 1;
+    int colorStep = 1;
 
     /**
      * Needs at least two colors from setUpColors. The ring takes the current color and the arc the
@@ -385,14 +382,14 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
      */
     public void switchColor() {
         setDownColor(colors[curColorId]);
-        curColorId += style;
+        curColorId += colorStep;
         if (curColorId >= colors.length) {
             curColorId = colors.length - 2;
-            style = -1;
+            colorStep = -1;
         }
         if (curColorId < 0) {
             curColorId = 1;
-            style = 1;
+            colorStep = 1;
         }
         setUpColor(colors[curColorId]);
     }

@@ -76,15 +76,15 @@ public class DateUtil {
         // "01:15.43".
         int m = (int) (time / ONE_MINUTE);
         int s = (int) ((time % ONE_MINUTE) / 1000);
-        int w = (int) ((time % 1000) / 10);
-        return String.format("%02d:%02d.%02d", m, s, w);
+        int hundredths = (int) ((time % 1000) / 10);
+        return String.format("%02d:%02d.%02d", m, s, hundredths);
     }
 
     public static String longToTimeHM(long time) {
         String t = "";
         int h = (int) (time / 3600000);
-        int m = (int) ((time % 3600000) / 60000);
-        int s = (int) ((time % 60000) / 1000);
+        int m = (int) ((time % 3600000) / ONE_MINUTE);
+        int s = (int) ((time % ONE_MINUTE) / 1000);
         // Below one hour this shows minutes and seconds. From one hour up it shows hours and
         // minutes and drops seconds, e.g. 3,725,000 ms gives "01时02分".
         if (h < 1)
@@ -115,7 +115,7 @@ public class DateUtil {
             t += s + "秒";
         } else {
             if (m == 0) {
-                t = "0" + "秒";
+                t = "0秒";
             } else {
                 t += "钟";
             }
@@ -126,8 +126,8 @@ public class DateUtil {
     public static String longToTimeStringHMS(long time) {
         String t = "";
         // Hours are unbounded; 3,725,000 ms gives "01:02:05".
-        int h = (int) (time / 1000 / 60 / 60);
-        int m = (int) (time / 1000 / 60 % 60);
+        int h = (int) (time / ONE_MINUTE / 60);
+        int m = (int) (time / ONE_MINUTE % 60);
         int s = (int) ((time % ONE_MINUTE) / 1000);
         if (h < 10) {
             t += "0" + h + ":";
@@ -209,22 +209,22 @@ public class DateUtil {
         String[] cts = cT.split("-");
 
         if (pts[0].equals(cts[0]) && pts[1].equals(cts[1])) {
-            long split = System.currentTimeMillis() / 1000 - time / 1000;
-            String temp;
+            long diffSeconds = System.currentTimeMillis() / 1000 - time / 1000;
+            String suffix;
             if (pts[2].equals(cts[2])) {
-                if (split < 0) {
-                    temp = "后";
-                    split = -split;
+                if (diffSeconds < 0) {
+                    suffix = "后";
+                    diffSeconds = -diffSeconds;
                 } else {
-                    temp = "前";
+                    suffix = "前";
                 }
-                return split < 60 ? (split + "秒" + temp) : (split < 3600 ? (split / 60 + "分钟" + temp) : split / 3600 + "小时" + temp);
+                return diffSeconds < 60 ? (diffSeconds + "秒" + suffix) : (diffSeconds < 3600 ? (diffSeconds / 60 + "分钟" + suffix) : diffSeconds / 3600 + "小时" + suffix);
             } else {
                 // Only the day of month is compared, so the last day of the previous month falls
                 // through to a date label.
-                if (Integer.valueOf(cts[2]) - Integer.valueOf(pts[2]) == 1) {
+                if (Integer.parseInt(cts[2]) - Integer.parseInt(pts[2]) == 1) {
                     return "昨天";
-                } else if (Integer.valueOf(cts[2]) - Integer.valueOf(pts[2]) == 2) {
+                } else if (Integer.parseInt(cts[2]) - Integer.parseInt(pts[2]) == 2) {
                     return "前天";
                 }
             }

@@ -1,5 +1,6 @@
 package cn.bratania.sports.plank.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -30,7 +31,7 @@ public class ExerciseIntensityUtil {
 
     private ExerciseIntensityUtil() {
         super();
-        mSp = MainApplication.getInstance().getSharedPreferences("userinfo", 0);
+        mSp = MainApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     /**
@@ -41,7 +42,7 @@ public class ExerciseIntensityUtil {
     public ExerciseIntensityUtil(boolean isNew) {
         super();
         if (!isNew)
-            mSp = MainApplication.getInstance().getSharedPreferences("userinfo", 0);
+            mSp = MainApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     /**
@@ -64,22 +65,21 @@ public class ExerciseIntensityUtil {
         LogUtils.d("st :" + st + " type :" + type);
         // getType defaults to TYPE_SHOUSHEN, so the empty check fails only when an empty string
         // was saved.
-        if (st != 0)
-            if (!TextUtils.isEmpty(type)) {
-                long curDate = DateUtil.getCurDate();
-                // Counts calendar days, with the start day as day 1. A start at 23:00 yesterday
-                // gives day 2 at any time today. Days before the start or after 21 get count 0 and
-                // time 0.
-                int theDay = (int) (((curDate - DateUtil.getDate(st)) / DateUtil.ONE_DAY) + 1);
-                ExerciseIntensity exc = getExercise(type, theDay);
-                int hasCount = DataHelper.getDateMoreScore(curDate, exc.getTime());
-                result = new ExerciseResult();
-                result.setHasCount(hasCount);
-                result.setTheDay(theDay);
-                result.setToDayCount(exc.getCount());
-                result.setToDayTime(exc.getTime());
-                result.setType(type);
-            }
+        if (st != 0 && !TextUtils.isEmpty(type)) {
+            long curDate = DateUtil.getCurDate();
+            // Counts calendar days, with the start day as day 1. A start at 23:00 yesterday
+            // gives day 2 at any time today. Days before the start or after 21 get count 0 and
+            // time 0.
+            int theDay = (int) (((curDate - DateUtil.getDate(st)) / DateUtil.ONE_DAY) + 1);
+            ExerciseIntensity exc = getExercise(type, theDay);
+            int hasCount = DataHelper.getDateMoreScore(curDate, exc.getTime());
+            result = new ExerciseResult();
+            result.setHasCount(hasCount);
+            result.setTheDay(theDay);
+            result.setToDayCount(exc.getCount());
+            result.setToDayTime(exc.getTime());
+            result.setType(type);
+        }
         return result;
     }
 

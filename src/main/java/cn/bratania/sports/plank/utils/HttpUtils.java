@@ -18,7 +18,7 @@ import org.apache.http.HttpEntity;
  */
 public class HttpUtils<T> {
 
-    // 引用asyncHttpClient 创建HttpClien 对象。用于请求http
+    // 引用asyncHttpClient 创建AsyncHttpClient 对象。用于请求http
     private static AsyncHttpClient http = new AsyncHttpClient();
 
     /**
@@ -158,7 +158,7 @@ public class HttpUtils<T> {
         // 自定义接口
         private RequestCallBack<T> callBack;
 
-        // AsyncResponseHandler 构造函数
+        // AsyncHttpResponseHandler 构造函数
         public MyResponseHandler(RequestCallBack<T> callBack) {
             // callBack must be non-null. Both response paths call it without a check.
             this.callBack = callBack;
@@ -183,9 +183,9 @@ public class HttpUtils<T> {
             // responseBody can be null when no response body arrived, so it is added only when
             // present. The message format is "<status> : <body>, error :<message>".
             if (responseBody != null) {
-                callBack.onFailure(new String(statusCode + " : " + new String(responseBody) + ", error :" + error.getMessage()));
+                callBack.onFailure(statusCode + " : " + new String(responseBody) + ", error :" + error.getMessage());
             } else {
-                callBack.onFailure(new String(statusCode + " : " + ", error :" + error.getMessage()));
+                callBack.onFailure(statusCode + " : " + ", error :" + error.getMessage());
             }
 
         }
