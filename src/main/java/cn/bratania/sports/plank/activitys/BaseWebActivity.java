@@ -226,8 +226,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 	    }, "imagelistner");
 		
 		
-		boolean net = DeviceUtils.isNetworkConnected(this);
-		if(net)
+		if(DeviceUtils.isNetworkConnected(this))
 		setting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		else
 		setting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -292,7 +291,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 	}
 	protected void reload(){
 		webview.loadUrl(url);
-	};
+	}
 	@Override
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);

@@ -36,9 +36,9 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 	private String shareTitle;
 	private String shareUrl;
 	private ProgressDialog mProgressDialog;
-	protected void showProgressBar(boolean flag) {
+	protected void showProgressBar(boolean visible) {
 		if (mProgressDialog != null) {
-			if (flag) {
+			if (visible) {
 				if (!mProgressDialog.isShowing()) {
 					mProgressDialog.setMessage("玩命加载中......");
 					mProgressDialog.show();
@@ -50,8 +50,8 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 此行代码必须放到setContentView(R.layout.main);前面
 		
 		Intent intent = getIntent();
@@ -82,7 +82,7 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				showProgressBar(true);
 				super.onPageStarted(view, url, favicon);
-			};
+			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
@@ -113,13 +113,13 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onReceivedTitle(WebView view,String t){
-				super.onReceivedTitle(view, t);
+			public void onReceivedTitle(WebView view,String receivedTitle){
+				super.onReceivedTitle(view, receivedTitle);
 				
-				if(t.equals("Video player - 56.com")){
+				if(receivedTitle.equals("Video player - 56.com")){
 					titleView.setText("视频教程");
 				}else{
-					titleView.setText(t);
+					titleView.setText(receivedTitle);
 				}
 			}
 			
@@ -149,8 +149,7 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 		setting.setDomStorageEnabled(true);
 		setting.setAllowFileAccess(true);
 		
-		boolean net = DeviceUtils.isNetworkConnected(this);
-		if(net)
+		if(DeviceUtils.isNetworkConnected(this))
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		else
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -190,7 +189,6 @@ public class LocalWebView extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.right_btn:
 			String title = "#挑战Plank#"+shareTitle;
-			String shareUrl = this.shareUrl;
 	        UMImage image = new UMImage(this,new Random().nextInt(2)==1? R.drawable.post_share_01:R.drawable.post_share_02);
 	        ShareControl.getInstance().initConfig(this,image,shareUrl,title,title).openShare(this,false);
 			break;

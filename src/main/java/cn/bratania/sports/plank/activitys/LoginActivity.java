@@ -23,7 +23,7 @@ public class LoginActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            isLogin = false;
+            isLoggingIn = false;
             switch (msg.what) {
                 case 0:
                     runOnUiThread(new Runnable() {
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 
     private ProgressDialog mProgressDialog;
 
-    private boolean isLogin = false;
+    private boolean isLoggingIn = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isLogin){
-                    isLogin = true;
+                if (!isLoggingIn){
+                    isLoggingIn = true;
                     LoginManager.getInstance().login(LoginActivity.this,type,mHandler);
                 }
             }

@@ -87,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 firstInJuageLocal();
                 break;
             }
-        };
+        }
     };
     
     
@@ -299,7 +299,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         }
         return false;
     }
-    private static Boolean isExit = false;
+    private static boolean isExit = false;
     private int item = 0;
     private void exitBy2Click() {
         if (!isExit) {
@@ -382,8 +382,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         tipView.setText(tipStr);
         tipViewLy.setVisibility(View.VISIBLE);
         tipViewLy.startAnimation(AnimationUtils.loadAnimation(this, R.anim.tip_alpha_show));
-        Timer tExit = new Timer();
-        tExit.schedule(new TimerTask() {
+        Timer hideTipTimer = new Timer();
+        hideTipTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MainActivity.this.runOnUiThread(new Runnable() {
@@ -394,7 +394,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                         tipViewLy.setVisibility(View.GONE);
                     }
                 });
-                tExit.cancel();
+                hideTipTimer.cancel();
                 
             }
         }, 4000); // 4秒后隐藏提示

@@ -1,7 +1,6 @@
 package cn.bratania.sports.plank.activitys;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,7 +99,7 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:window." + "handler" + ".show(document.getElementById('text').innerText)");
+                view.loadUrl("javascript:window.handler.show(document.getElementById('text').innerText)");
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -176,7 +175,7 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
                 LogUtils.d("跳转协议");
                 parseJump(jsonObject);
             } else if (PROTOCOL_TYPE_FINISH.equals(type)) {
-                ((Activity) context).finish();
+                finish();
             } else if (PROTOCOL_TYPE_CHALLENGE.equals(type)) {
                 String wxTitle = "挑战Plank";
                 String wxContent = "#挑战Plank#我已经开始挑战Plank,速来与我决一死战！";
@@ -290,15 +289,13 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                ((Activity) context).finish();
+                finish();
                 break;
             case R.id.button_right:
-                final String title = mTitle;
-                final String content = shareContent;
                 Bitmap bitmap = MiniBitmap.convertViewToBitmap(mWebView);
                 UMImage mUMImage = new UMImage(this, bitmap);
-                ShareControl.getInstance().initConfig(this, mUMImage, url + "&share=1", title,
-                        content).openShare(this, false);
+                ShareControl.getInstance().initConfig(this, mUMImage, url + "&share=1", mTitle,
+                        shareContent).openShare(this, false);
                 break;
         }
     }

@@ -39,16 +39,16 @@ public class PhotoPreview extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_img_preview);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		vp = (ViewPager)super.findViewById(R.id.photoview_pager);
-		dotLayout = (LinearLayout)super.findViewById(R.id.photoview_pager_dot);
+		vp = (ViewPager)findViewById(R.id.photoview_pager);
+		dotLayout = (LinearLayout)findViewById(R.id.photoview_pager_dot);
 		Intent intent = getIntent();
 		int position = intent.getIntExtra("position", 0);
-		String[] mPorts = intent.getExtras().getStringArray("urls");
+		String[] urls = intent.getExtras().getStringArray("urls");
 
 		mainApplication = (MainApplication) getApplication();
 		imageLoader = ImageLoader.getInstance();
-		dots = new ImageView[mPorts.length];
-		for(int i = 0;i<mPorts.length;i++){
+		dots = new ImageView[urls.length];
+		for(int i = 0;i<urls.length;i++){
 			dots[i] = new ImageView(this);
 			dots[i].setEnabled(true);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -60,7 +60,7 @@ public class PhotoPreview extends Activity {
 
 		dots[position].setEnabled(false);
 
-		EmotionViewPagerAdapter adapter = new EmotionViewPagerAdapter(this, this.getView(mPorts));
+		EmotionViewPagerAdapter adapter = new EmotionViewPagerAdapter(this, this.getView(urls));
 
 		//给ViewPager设置适配器
 		vp.setAdapter(adapter);
@@ -68,12 +68,12 @@ public class PhotoPreview extends Activity {
 		vp.setOnPageChangeListener(listener);
 
 	}
-	private List<View> getView( String[] mPorts){
+	private List<View> getView( String[] urls){
 		List<View> views = new ArrayList<View>();
-		if(mPorts == null || mPorts.length == 0){
+		if(urls == null || urls.length == 0){
 			return views;
 		}
-		for(String url : mPorts) {
+		for(String url : urls) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View v = inflater.inflate(R.layout.activity_img_preview_item, null, false);
 			PhotoView iv = (PhotoView)v.findViewById(R.id.iv_photo_preview);
@@ -98,11 +98,11 @@ public class PhotoPreview extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			for (ImageView img:dots){
 				img.setEnabled(true);
 			}
-			dots[i].setEnabled(false);
+			dots[position].setEnabled(false);
 
 		}
 

@@ -1,7 +1,6 @@
 package cn.bratania.sports.plank.activitys;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -211,7 +210,7 @@ public class PlanWebView extends BaseActivity implements View.OnClickListener{
                     LogUtils.d("跳转协议");
                     parseJump(jsonObprotocol);
                 }else if(PROTOCOL_TYPE_FINISH.equals(type)){
-                    ((Activity)context).finish();
+                    finish();
                 }else if(PROTOCOL_TYPE_START.equals(type)){
                     UIEvent.getInstance().notifications(6);
                     JSONObject jsonPlan = jsonObprotocol.getJSONObject("params");
@@ -318,7 +317,7 @@ public class PlanWebView extends BaseActivity implements View.OnClickListener{
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
-                    ((Activity) context).finish();
+                    finish();
                 }
                 break;
             case R.id.button_right:

@@ -97,8 +97,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 			int calorie = (int) (grade / 6000L);// 每分钟10大卡
 			float coke = calorie / 150f;// 一罐可乐热量
-			String parten = "#.##";
-			DecimalFormat decimal = new DecimalFormat(parten);
+			DecimalFormat decimal = new DecimalFormat("#.##");
 			String tip = String.format("消耗热量%1$s大卡 ≈ %2$s罐可乐", calorie,
 					decimal.format(coke));
 			((TextView) findViewById(R.id.calorie_tip)).setText(tip);
@@ -241,7 +240,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 * plank,获得当前成绩等级
 	 */
 	private int getGradeLevel(long grade) {
-		return (grade < 30000) ? 0 : (grade < 60000) ? 1
+		return (grade < 30000) ? 0 : (grade < DateUtil.ONE_MINUTE) ? 1
 				: (grade < 90000) ? 2 : (grade < 120000) ? 3
 						: (grade < 120000 + 30000) ? 4 : 5;
 	}

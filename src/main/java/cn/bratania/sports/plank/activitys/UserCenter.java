@@ -43,7 +43,6 @@ public class UserCenter extends BaseActivity {
 		setContentView(R.layout.activity_user_center);
 		ViewUtils.inject(this);
 		context = this;
-		ViewUtils.inject(this);
 		lm = LoginManager.getInstance();
 		imageLoader = ImageLoader.getInstance();
 		mainApplication = (MainApplication) getApplication();
@@ -182,9 +181,9 @@ public class UserCenter extends BaseActivity {
 		}
 	}
 
-	private Boolean checkNetConnect() {
+	private boolean checkNetConnect() {
 
-		Boolean isok = true;
+		boolean isok = true;
 		isok = DeviceUtils.isNetworkConnected(context);
 		if (!isok) {
 			showToast("网络连接不正常，请检查网络");

@@ -61,12 +61,12 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.setOnItemClickListener(this);
-		xListView.setOnItemLongClickListener(itemClickListener);
+		xListView.setOnItemLongClickListener(itemLongClickListener);
 		onRefresh();
 		http = HttpUtils.getInstance();
 	}
 
-	private AdapterView.OnItemLongClickListener itemClickListener = new AdapterView.OnItemLongClickListener() {
+	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -177,7 +177,7 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
 		load(page);
 	}
 
-	private void load(final int page) {
+	private void load(final int pageToLoad) {
 
 		new GetBBSList(new OnTaskListener() {
 
@@ -185,16 +185,16 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
 			public void success(Object result) {
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
-				ArrayList<BBSItem> temp = ((ResultBBSItem) result).getBbsItems();
-				if (temp == null) {
+				ArrayList<BBSItem> items = ((ResultBBSItem) result).getBbsItems();
+				if (items == null) {
 					LogUtils.d("bbsitem is null");
 				} else {
-					if (page == 1) {
-						mAdapter.setList(temp);
+					if (pageToLoad == 1) {
+						mAdapter.setList(items);
 					} else {
-						mAdapter.putList(temp);
+						mAdapter.putList(items);
 					}
-					UserPostsList.this.page++;
+					page++;
 				}
 			}
 
@@ -208,7 +208,7 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
 			}
 		}).httpGet(
 				"http://forum.sports-app.example/index.php?m=plank&c=userpost&page="
-						+ page + "&openid=" + openId + "&type=" + type);
+						+ pageToLoad + "&openid=" + openId + "&type=" + type);
 	}
 
 	@OnClick(R.id.returnBtn)

@@ -65,9 +65,9 @@ public class BBSDetailActivity extends BaseWebActivity {
 					public void onClick(View arg0) {
 						String title = "#挑战Plank#" + getWebTitle();
 						// The flag goes into the query, before any "#comment" fragment.
-						String url = getCurUrl().replaceFirst("(#.*)?$", "&share=1$1");
+						String shareUrl = getCurUrl().replaceFirst("(#.*)?$", "&share=1$1");
 						UMImage image = new UMImage(BBSDetailActivity.this, new Random().nextInt(2) == 1 ? R.drawable.post_share_01 : R.drawable.post_share_02);
-						ShareControl share = ShareControl.getInstance().initConfig(BBSDetailActivity.this, image, url, title, title);
+						ShareControl share = ShareControl.getInstance().initConfig(BBSDetailActivity.this, image, shareUrl, title, title);
 						share.openShare(BBSDetailActivity.this, false);
 					}
 				});

@@ -21,6 +21,7 @@ import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.model.FileInfo;
 import cn.bratania.sports.plank.model.PictureInfo;
 import cn.bratania.sports.plank.model.PlankUser;
+import cn.bratania.sports.plank.score.AvosHelper;
 import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.StringUtil;
 import cn.bratania.sports.plank.utils.UIEvent;
@@ -37,7 +38,7 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
 
 	private SendCasePictureController mSendCasePictureController;
 	private EditText mEtTitle, mEtDescription;
-	private StringBuffer imgJson;
+	private StringBuffer postContent;
 	private View tip;
 
 	@Override
@@ -48,14 +49,14 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
 				tip.setVisibility(View.GONE);
 			}
 			switch (requestCode) {
-			case 1:
+			case SendCasePictureController.REQUEST_CODE_PHOTO_GRAPH:
 				mSendCasePictureController.startPhotoZoom(Uri.fromFile(mSendCasePictureController.file));
 				break;
-			case 2:
+			case SendCasePictureController.REQUEST_CODE_PHOTO_SELECT:
 				// 选择图片
 				mSendCasePictureController.startPhotoZoom(data.getData());
 				break;
-			case 3:
+			case SendCasePictureController.REQUEST_CODE_PHOTO_ZOOM:
 				mSendCasePictureController.updatePicture(data);
 				break;
 			}
@@ -81,7 +82,7 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
 						if (fileInfos.size() > 0) {
 							mHandler.obtainMessage(MESSAGE_POST).sendToTarget();
 						} else {
-							sendPictures();
+							sendPost();
 						}
 					}
 
@@ -117,37 +118,37 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
 		fileInfos = new LinkedList<FileInfo>();
 		String timePath = DateUtil.dateToString(System.currentTimeMillis(), "yyyy/MM/dd");
 		String path = null;
-		imgJson = new StringBuffer(content);
+		postContent = new StringBuffer(content);
 
 		for (PictureInfo pi : mSendCasePictureController.mPicInfos) {
 			FileInfo fileInfo = new FileInfo();
 			path = timePath + "/" + UUID.randomUUID();
 			fileInfo.setFilename(pi.getFile());
 			fileInfo.setKey(path);
-			imgJson.append("[img]");
-			imgJson.append("http://images.cdn.example/");
-			imgJson.append(path);
-			imgJson.append("[/img]");
+			postContent.append("[img]");
+			postContent.append("http://images.cdn.example/");
+			postContent.append(path);
+			postContent.append("[/img]");
 			fileInfos.add(fileInfo);
 		}
 		showProgressDialog("正在发布");
 		if (fileInfos.size() > 0) {
 			mHandler.obtainMessage(MESSAGE_POST).sendToTarget();
 		} else {
-			sendPictures();
+			sendPost();
 		}
 
 	}
 
-	private void sendPictures() {
+	private void sendPost() {
 		String title = mEtTitle.getText().toString().trim();
 
 		PlankUser user = LoginManager.getInstance().getCurUserInfo();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sid", user.getOpenId());
-		params.put("type", user.getType() == 2 ? "qq" : "weibo");
+		params.put("type", user.getType() == AvosHelper.TYPE_LOGIN_QQ ? "qq" : "weibo");
 		params.put("atc_title", title);
-		params.put("atc_content", imgJson.toString());
+		params.put("atc_content", postContent.toString());
 
 		showProgressDialog("发布中");
 		new BBSSendApi(new OnTaskListener() {

@@ -11,6 +11,7 @@ import cn.bratania.sports.plank.dao.ResultError;
 import cn.bratania.sports.plank.listener.OnTaskListener;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.model.PlankUser;
+import cn.bratania.sports.plank.score.AvosHelper;
 import cn.bratania.sports.plank.utils.StringUtil;
 import cn.bratania.sports.plank.utils.UIEvent;
 
@@ -21,16 +22,16 @@ import java.util.Map;
 
 public class BBSSendCommentActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText mEtTitle;
+	private EditText mEtComment;
 	private String tid;
 
 	private void send() {
-		String title = mEtTitle.getText().toString().trim();
-		if (StringUtil.isEmpty(title)) {
+		String comment = mEtComment.getText().toString().trim();
+		if (StringUtil.isEmpty(comment)) {
 			showToast("请输入评论内容");
 			return;
 		}
-		if (title.length() < 4) {
+		if (comment.length() < 4) {
 			showToast("请输入3个字以上的评论");
 			return;
 		}
@@ -39,8 +40,8 @@ public class BBSSendCommentActivity extends BaseActivity implements View.OnClick
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sid", user.getOpenId());
 
-		params.put("type", user.getType() == 2 ? "qq" : "weibo");
-		params.put("atc_content", title);
+		params.put("type", user.getType() == AvosHelper.TYPE_LOGIN_QQ ? "qq" : "weibo");
+		params.put("atc_content", comment);
 		params.put("tid", tid);
 
 		showProgressDialog("发布中");
@@ -70,7 +71,7 @@ public class BBSSendCommentActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_bbs_send_comment);
 
 		findViewById(R.id.returnBtn).setOnClickListener(this);
-		mEtTitle = (EditText) findViewById(R.id.bbs_comment);
+		mEtComment = (EditText) findViewById(R.id.bbs_comment);
 		findViewById(R.id.right_btn).setOnClickListener(this);
 
 		tid = getIntent().getStringExtra("tid");

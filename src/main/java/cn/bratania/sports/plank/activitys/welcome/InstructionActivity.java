@@ -84,7 +84,7 @@ public class InstructionActivity extends BaseActivity{
 				// page goes 1, 2, 0, so misScrolled is true at idle and the guide stays. Dragging
 				// again on the last page can go 1, 0 with no settle, and that exits.
 				switch (state) {
-				case 0: 
+				case ViewPager.SCROLL_STATE_IDLE: 
 					if(curPostion==mAdapter.getCount()-1 && !misScrolled){
 						finish();
 						startActivity(new Intent(InstructionActivity.this,MainActivity.class));								
@@ -92,10 +92,10 @@ public class InstructionActivity extends BaseActivity{
 					// Set after the check so an idle that follows no drag cannot trigger the exit.
 					misScrolled = true;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					misScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					misScrolled = true;
 					break;
 				}
@@ -126,8 +126,8 @@ public class InstructionActivity extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
