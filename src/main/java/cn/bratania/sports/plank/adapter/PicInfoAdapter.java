@@ -84,7 +84,6 @@ public class PicInfoAdapter extends BaseAdapter {
 					holder.imgView.setImageBitmap(MiniBitmap.getMiniMap(info.getFile(), size));
 				}
 			} else {
-				// Each load goes to this row's own view, where the loader shows it.
 				ImageLoader.getInstance().displayImage(info.getUrl(), holder.imgView, 
 						ImageLoaderOptions.getAddOptions());
 			}

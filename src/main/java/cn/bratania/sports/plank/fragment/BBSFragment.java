@@ -36,7 +36,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,XL
 	private XListView xListView;
 	
 	/**
-	 * Set by this fragment's first view; each fragment keeps its own activity.
+	 * Set by this fragment's first view.
 	 */
 	private Activity mActivity;
 	
@@ -48,8 +48,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,XL
 	 */
 	private int page;
 	public static BBSFragment newInstance(){
-		BBSFragment f = new BBSFragment();; 
-		return f;
+		return new BBSFragment();
 	}
 	
 	@Override
@@ -108,15 +107,15 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,XL
 				// Both indicators are stopped, whichever gesture started the load.
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
-				ArrayList<BBSItem> temp = ((ResultBBSItem)result).getBbsItems();
-				if(temp == null){
+				ArrayList<BBSItem> items = ((ResultBBSItem)result).getBbsItems();
+				if(items == null){
 					LogUtils.d("bbsitem is null");
 				}else{
 					// Page 1 replaces the list, as on refresh. Later pages are appended.
 					if(page == 1){
-						mAdapter.setList(temp);
+						mAdapter.setList(items);
 					}else{
-						mAdapter.putList(temp);
+						mAdapter.putList(items);
 					}
 					BBSFragment.this.page ++;
 				}

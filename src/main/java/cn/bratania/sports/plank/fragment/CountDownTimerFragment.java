@@ -78,7 +78,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 	/**
 	 * Default target in ms. finish resets countTime to it, discarding swipe changes.
 	 */
-	private long maxScore = 15000L;
+	private long maxScore = DateUtil.COUNT_DOWN_D;
 
 	public SharedPreferences userPlanShared;
 	public long totalDownTime = 0;
@@ -114,14 +114,13 @@ public class CountDownTimerFragment extends BaseFragment implements
 	 */
 	private void reload() {
 		int user_plan_maxcount = 0;
-		Long user_plan_maxtime = 20 * 1000l;
-		long application_user_plan_maxtime = mainApplication.user_plan_maxtime;
+		long user_plan_maxtime = 20 * 1000L;
 		int userCurrentCount = (int) DataHelper
-				.getTodayExceedRecord(application_user_plan_maxtime);
+				.getTodayExceedRecord(mainApplication.user_plan_maxtime);
 		if (userPlanShared != null) {
 			user_plan_maxcount = userPlanShared.getInt("user_plan_maxcount", 0);
 			user_plan_maxtime = userPlanShared.getLong("user_plan_maxtime",
-					20 * 1000l);
+					20 * 1000L);
 		}
 
 		if (userCurrentCount < user_plan_maxcount) {
@@ -135,11 +134,11 @@ public class CountDownTimerFragment extends BaseFragment implements
 				maxScore = result.getToDayTime();
 			} else {
 				// round the best score to the nearest 15 seconds
-				maxScore = (DataHelper.getMaxScore()+7500L)
-						/ 15000L * 15000L;
+				maxScore = (DataHelper.getMaxScore() + DateUtil.COUNT_DOWN_D / 2)
+						/ DateUtil.COUNT_DOWN_D * DateUtil.COUNT_DOWN_D;
 			}
-			if(maxScore <15000L){
-				maxScore = 15000L;
+			if(maxScore <DateUtil.COUNT_DOWN_D){
+				maxScore = DateUtil.COUNT_DOWN_D;
 			}
 			countTime = maxScore;
 		}
@@ -158,7 +157,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 		}
 	}
 
-	private long countTime = 15000L;
+	private long countTime = DateUtil.COUNT_DOWN_D;
 
 	public static CountDownTimerFragment getInstance() {
 		if (countDownTimerFragment == null) {
@@ -264,7 +263,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 	private void finish(long count) {
 		PrizeControl.check(count);
 		// Runs under 10 s are not saved, and a prompt is shown instead.
-		if (count >= 10000L) {
+		if (count >= DateUtil.TEN_SENCOND) {
 			DataHelper.saveRecord(count);
 			// While paused, the result goes out as a broadcast instead of opening ShareActivity.
 			if (hasPasue) {
@@ -349,7 +348,6 @@ public class CountDownTimerFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CountTimerService.getInstance();
 	}
 
 	private float dy;
@@ -391,9 +389,9 @@ public class CountDownTimerFragment extends BaseFragment implements
 	}
 
 	private void maxTimeAdd() {
-		// On the 15-second grid this caps at 25200000 ms, which is 7 h.
-		if (countTime < 25200000L) {
-			countTime = countTime + 15000L;
+		// On the 15-second grid this caps at COUNT_DOWN_MAX_COUNT, which is 7 h.
+		if (countTime < DateUtil.COUNT_DOWN_MAX_COUNT) {
+			countTime = countTime + DateUtil.COUNT_DOWN_D;
 			canvas.setCurrentChange(-1f, DateUtil.longToTimeMSs(countTime));
 			canvas.invalidate();
 		}
@@ -401,8 +399,8 @@ public class CountDownTimerFragment extends BaseFragment implements
 
 	private void maxTimeDec() {
 		// No rounding is applied, so an off-grid target such as 20 s steps down to 5 s.
-		if (countTime > 15000L) {
-			countTime = countTime - 15000L;
+		if (countTime > DateUtil.COUNT_DOWN_D) {
+			countTime = countTime - DateUtil.COUNT_DOWN_D;
 			canvas.setCurrentChange(-1f, DateUtil.longToTimeMSs(countTime));
 			canvas.invalidate();
 		}

@@ -80,7 +80,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
      */
     private static Boolean hasPressed = false; //是否点击
 
-    private int[] colors = new int[]{-515818, -364773, -406163};
+    private int[] colors = new int[]{0xFFF82116, 0xFFFA6F1B, 0xFFF9CD6D};
 
     private int[] cokes = new int[]{R.id.coke1, R.id.coke2, R.id.coke3, R.id.coke4, R.id.coke5, R.id.coke6, R.id.coke7, R.id.coke8, R.id.coke9, R.id.coke10, R.id.coke11, R.id.coke12, R.id.coke13, R.id.coke14, R.id.coke15};
 
@@ -158,7 +158,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
                 mCountTimerCanvas.setRecordText(mCount);
             }
 
-            int m = (int) (mCount / 60000);
+            int m = (int) (mCount / DateUtil.ONE_MINUTE);
 
             // This branch fires once per new whole minute. It relies on minute being reset to 0 in
             // finish.
@@ -171,7 +171,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 
             // This is the position within the current minute as an angle. For example, 90000 ms
             // gives 30000 % 60000, which is 180 degrees.
-            float degree = ((mCount) % 60000) * 360.0f / 60000.0f;
+            float degree = (mCount % DateUtil.ONE_MINUTE) * 360.0f / DateUtil.ONE_MINUTE;
             mCountTimerCanvas.setCurrentChange(degree, DateUtil.longToTimeMSs(mCount));
             mCountTimerCanvas.invalidate();
         }
@@ -187,9 +187,9 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
         // There are 15 icon slots, indexed 0 to 14. At 17 minutes the text reads 170 and cokes[2]
         // is shown. At every multiple of 15 all icons are hidden, one point is added, and cokes[0]
         // is shown.
-        int m = min % 15;
+        int slot = min % 15;
 
-        if (m == 0) {
+        if (slot == 0) {
 
             for (int i = 0; i < 15; i++) {
                 mView.findViewById(cokes[i]).setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
             addPoint();
         }
 
-        mView.findViewById(cokes[m]).setVisibility(View.VISIBLE);
+        mView.findViewById(cokes[slot]).setVisibility(View.VISIBLE);
 
     }
 
@@ -264,11 +264,11 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 
         // Only runs of at least 10000 ms, which is 10 s, are saved and lead to the share screen or
         // the broadcast. Shorter runs only show a dialog.
-        if (count >= 10000) {
+        if (count >= DateUtil.TEN_SENCOND) {
             // hasPasue is true between onPause and onResume. In that case the result goes out as a
             // broadcast instead of starting an activity.
             if (hasPasue) {
-                FinishBroadcastReceiver.sendBroadcast(getActivity(), count, false, 0l);
+                FinishBroadcastReceiver.sendBroadcast(getActivity(), count, false, 0L);
             } else {
                 Intent intent = new Intent(getActivity(), ShareActivity.class);
                 intent.putExtra("grade", count);
@@ -287,7 +287,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 
         // -1 is passed to showRecord when the timer stops, while start passes the stored best
         // score.
-        mCountTimerCanvas.showRecord(-1l);
+        mCountTimerCanvas.showRecord(-1L);
         mCountTimerCanvas.setBeginTextVisibility(true);
 
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {

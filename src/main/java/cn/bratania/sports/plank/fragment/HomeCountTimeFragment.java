@@ -98,14 +98,14 @@ public class HomeCountTimeFragment extends BaseFragment {
     }
 
     private void juageHasStart() {
-        ExerciseResult ger = ExerciseIntensityUtil.getInstance().getExerciseResult();
+        ExerciseResult result = ExerciseIntensityUtil.getInstance().getExerciseResult();
         // A tip is shown only when fewer sets are done than planned for today. For example, 1 of 3
         // done gives "2 remaining".
-        if (ger != null && ger.getHasCount() < ger.getToDayCount()) {
+        if (result != null && result.getHasCount() < result.getToDayCount()) {
 
-            String message = "您已经完成" + ger.getHasCount() + "组任务，还剩"
-                    + (ger.getToDayCount() - ger.getHasCount()) + "组各"
-                    + DateUtil.longToTimeString(ger.getToDayTime());
+            String message = "您已经完成" + result.getHasCount() + "组任务，还剩"
+                    + (result.getToDayCount() - result.getHasCount()) + "组各"
+                    + DateUtil.longToTimeString(result.getToDayTime());
             showTip(message);
         }
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import cn.bratania.graphics.listener.OnPointClickListener;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.adapter.DailyRecordAdapter;
-import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.controllers.ShareControl;
 import cn.bratania.sports.plank.listener.OnTaskListener;
 import cn.bratania.sports.plank.login.LoginManager;
@@ -67,8 +66,8 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 	private int mScoreFlag = 0;
 
 	/**
-	 * Lazily creates one instance kept in a static field. Every caller gets that same fragment,
-	 * because the shown code never clears the field.
+	 * Lazily creates one instance kept in a static field. Every caller gets that same fragment;
+	 * the field is never cleared.
 	 */
 	public static MyRecordsFragment getInstance() {
 		if (myRecordsFragment == null) {
@@ -85,8 +84,6 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 
 		LinearLayout shareLayout = (LinearLayout) mView.findViewById(R.id.share_btn);
 		shareLayout.setOnClickListener(this);
-		if (MainApplication.isPad == 1) {
-		}
 		mDailyRecordTimeText = (TextView) mView.findViewById(R.id.daily_record_time);
 		mDailyRecordTipText = (TextView) mView.findViewById(R.id.daily_record_tip);
 		mDailyRecordListView = (ListView) mView.findViewById(R.id.daily_record_list);
@@ -148,7 +145,7 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 			default:
 				break;
 			}
-		};
+		}
 
 	};
 
@@ -186,7 +183,7 @@ public class MyRecordsFragment extends BaseFragment implements View.OnClickListe
 						// characters the local path adds below.
 						SpannableStringBuilder sb = new SpannableStringBuilder(time);
 						mTotalTime.setText(sb);
-						Log.e("CaMnter", "loadMaxAndTotal success : maxScore = " + String.valueOf(times.get("maxScore")) + ", totalScore = " + String.valueOf(times.get("totalScore")));
+						Log.e("CaMnter", "loadMaxAndTotal success : maxScore = " + times.get("maxScore") + ", totalScore = " + times.get("totalScore"));
 					}
 					
 					@Override

@@ -53,7 +53,7 @@ public class ScoreFragment extends BaseFragment{
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -88,7 +88,7 @@ public class ScoreFragment extends BaseFragment{
 
 	public void setOnScoreClickListener(OnPointClickListener listener) {
 		this.mOnClickListenr = listener;
-	};
+	}
 
 	private void setInitView(){
 		// Results that arrive before the view exists are kept in scoreInfos but not drawn until
@@ -96,12 +96,12 @@ public class ScoreFragment extends BaseFragment{
 		if(scoreChatView != null){
 			// setPoints returns the axis step, and labels are 1..5 times it. A step of 30 gives
 			// labels for 30, 60, 90, 120 and 150.
-			long vd = scoreChatView.setPoints(scoreInfos);
+			long step = scoreChatView.setPoints(scoreInfos);
 
 			List<String> names = new LinkedList<String>();
 
 			for (int i = 1; i < 6; i++) {
-				names.add(DateUtil.longToTimeMS(i * vd));
+				names.add(DateUtil.longToTimeMS(i * step));
 			}
 			scoreChatView.invalidate();
 			mLeftTip.setNames(names);

@@ -119,7 +119,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // because onCreate runs before onCreateView.
         setLogin();
 
-        share = getActivity().getSharedPreferences("userinfo", 0);
+        share = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         editor = share.edit();
 
         imageLoader = ImageLoader.getInstance();
@@ -179,7 +179,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A sign-in after this no longer reaches the dead fragment's handler, and its thread ends.
+        // Unpublish the handler so a later sign-in does not reach it, and end its looper thread.
         mainApplication.refreshHandler = null;
         if (refreshHandler != null) refreshHandler.getLooper().quit();
     }
@@ -213,13 +213,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * When offline, shows a toast and returns false; callers then skip opening the page.
      */
-    private Boolean checkNetConnect() {
-        Boolean b = true;
+    private boolean checkNetConnect() {
+        boolean connected = true;
         if (!DeviceUtils.isNetworkConnected(mActivity)) {
             showToast("网络连接不正常，请检查网络");
-            b = false;
+            connected = false;
         }
-        return b;
+        return connected;
     }
 
     /**
@@ -229,8 +229,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.user_center_menu_posts:
                 if (lm.isLogin()) {
                     Intent it = new Intent(mActivity, UserPostsList.class);
