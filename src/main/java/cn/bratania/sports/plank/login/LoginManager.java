@@ -131,7 +131,7 @@ public class LoginManager {
                 PlankUser user = getCurUserInfo();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("openid", user.getOpenId());
-                params.put("type", user.getType() == 2 ? "qq" : "weibo");
+                params.put("type", user.getType() == AvosHelper.TYPE_LOGIN_QQ ? "qq" : "weibo");
                 params.put("wx_openid", account.id);
                 params.put("nickname", account.name);
                 params.put("headimgurl", account.headUrl);

@@ -54,10 +54,6 @@ public class AvosHelper {
         if (share_media == SHARE_MEDIA.QQ) {
             return;
         }
-
-        if (share_media == SHARE_MEDIA.SINA) {
-
-        }
     }
 
     public static void regeditNewUser(final PlankUser user, final OnTaskListener listener) {

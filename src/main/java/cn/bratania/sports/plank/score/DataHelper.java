@@ -85,21 +85,21 @@ public class DataHelper {
     /**
      * Save all records boolean.
      *
-     * @param studyRecordList the study record list
+     * @param records the record list
      * @return the boolean
      */
-    public static boolean saveAllRecords(List<RecordInfo> studyRecordList) {
+    public static boolean saveAllRecords(List<RecordInfo> records) {
         boolean isOk = true;
         DbUtils utils = getInstance();
 
-        for (RecordInfo recordInfo : studyRecordList) {
+        for (RecordInfo recordInfo : records) {
             LogUtils.d(recordInfo.toString());
         }
 
         try {
             // Unlike saveRecord(RecordInfo), this does not start the upload service. Notification
             // 3 is sent only when saveAll succeeds.
-            utils.saveAll(studyRecordList);
+            utils.saveAll(records);
         } catch (DbException e) {
             LogUtils.e("saveRecord错误", e);
             isOk = false;
@@ -536,9 +536,9 @@ public class DataHelper {
             e.printStackTrace();
         }
 
-        Log.e("DevTag", "nowMillis = " + nowMillis + "");
-        Log.e("DevTag", "to_Millis = " + to_Millis + "");
-        Log.e("DevTag", "sum = " + result + "");
+        Log.e("DevTag", "nowMillis = " + nowMillis);
+        Log.e("DevTag", "to_Millis = " + to_Millis);
+        Log.e("DevTag", "sum = " + result);
 
         return result;
     }

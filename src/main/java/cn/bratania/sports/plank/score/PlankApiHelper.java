@@ -33,7 +33,7 @@ public class PlankApiHelper {
 
         String entityStr = "{\"scoreGenDate\":\"" +
                 TimeUtil.getTime("yyyy-MM-dd HH:mm:ss",
-                        Long.valueOf(info.getTime())) + "\"," +
+                        info.getTime()) + "\"," +
                 "\"score\":" + info.getScore() + " }";
 
         HttpUtils.getInstance().post(c, url, getPlankApiHeaders(userId), getPlankApiEntity(userId, entityStr), "application/json", new HttpUtils.RequestCallBack<String>() {
@@ -84,8 +84,8 @@ public class PlankApiHelper {
                             recordInfo.setDate(DateUtil.getDate(time));
                             recordInfo.setTime(time);
                             recordInfo.setScore(Integer.parseInt(object.getString("score")));
-                            recordInfo.setStatus(1);
-                            recordInfo.setAction(1);
+                            recordInfo.setStatus(DataHelper.STATUS_YES);
+                            recordInfo.setAction(DataHelper.ACTION_UPLOAD);
                             recordInfo.setSid(Integer.parseInt(object.getString("id")));
 
                             recordInfoList.add(recordInfo);

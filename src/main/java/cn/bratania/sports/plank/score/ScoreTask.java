@@ -2,6 +2,7 @@ package cn.bratania.sports.plank.score;
 
 import android.os.AsyncTask;
 
+import cn.bratania.sports.plank.fragment.ScoreFragment;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.utils.DateUtil;
 
@@ -26,7 +27,7 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
 
     protected Integer doInBackground(Integer... params) {
 
-        if (style == 1){
+        if (style == ScoreFragment.STYLE_MAX){
             mMaxScoreInfos.addAll(getPerMaxScores());
         }else{
             mMaxScoreInfos.addAll(getTotalScores());
@@ -63,7 +64,7 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
                 preScore.date = recordInfo.getDate();
             }
 
-            preScore.scores.add((long) recordInfo.getScore());
+            preScore.scores.add(recordInfo.getScore());
             preDayScore += recordInfo.getScore();
         }
 
@@ -82,17 +83,17 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
     private List<ScoreInfo> getScoreList(List<ScoreInfo> scores) {
 
         List<ScoreInfo> scores_result = new ArrayList<>();
-        Long nowDate=DateUtil.getMonthAgo().getTime();
+        long monthAgo=DateUtil.getMonthAgo().getTime();
         if (scores == null || scores.size() == 0) {
             for (int i = 0; i < 30; i++) {
                 ScoreInfo scoreInfo = new ScoreInfo();
-                scoreInfo.date = nowDate+i*MILLISECONDS_DAY;
+                scoreInfo.date = monthAgo+i*MILLISECONDS_DAY;
                 scoreInfo.sum=0;
                 scores_result.add(scoreInfo);
             }
             mMaxScore=100;
         } else {
-         long lastDay=nowDate-MILLISECONDS_DAY;
+         long lastDay=monthAgo-MILLISECONDS_DAY;
             for(int i=0;i<scores.size();i++){
                 if (lastDay+MILLISECONDS_DAY!=scores.get(i).date){
                     long dayGap=(scores.get(i).date-lastDay)/MILLISECONDS_DAY;
@@ -124,14 +125,14 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
 
     private List<ScoreInfo> getPerMaxScores() {
 
-        Long nowDate=DateUtil.getMonthAgo().getTime();
+        long monthAgo=DateUtil.getMonthAgo().getTime();
 
         List<ScoreInfo> scores = new ArrayList<>();
-        List<RecordInfo> records = DataHelper.get30MaxScore(nowDate);
+        List<RecordInfo> records = DataHelper.get30MaxScore(monthAgo);
         for (RecordInfo recordInfo : records) {
             ScoreInfo scoreInfo = new ScoreInfo();
             scoreInfo.date = recordInfo.getDate();
-            scoreInfo.scores.add((long) recordInfo.getScore());
+            scoreInfo.scores.add(recordInfo.getScore());
             scoreInfo.sum = recordInfo.getScore();
             scores.add(scoreInfo);
 

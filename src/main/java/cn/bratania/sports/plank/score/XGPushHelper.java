@@ -12,17 +12,17 @@ public class XGPushHelper {
 
     public static Map<String, Object> parseXGPush(String content) {
         JSONObject object = null;
-        int status = 0;
+        int showType = 0;
         Map<String, Object> result = null;
         try {
             object = new JSONObject(content);
-            status = object.optInt("showtype");
+            showType = object.optInt("showtype");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (status) {
+        switch (showType) {
             case MAOPAO_COMMENT_PUSH:
-                result = parseMaopaoCommentPush(status, object);
+                result = parseMaopaoCommentPush(showType, object);
                 break;
         }
         return result;
@@ -31,13 +31,13 @@ public class XGPushHelper {
     /**
      * Reads "tweetid" and "index" from the push payload.
      */
-    public static Map<String, Object> parseMaopaoCommentPush(int status, JSONObject jsonObject) {
+    public static Map<String, Object> parseMaopaoCommentPush(int showType, JSONObject jsonObject) {
         Map<String,Object>map=null;
         try {
             map = new HashMap<>();
             String tweetid = jsonObject.getString("tweetid");
             int index = jsonObject.getInt("index");
-            map.put("showtype", status);
+            map.put("showtype", showType);
             map.put("tweetid",tweetid);
             map.put("index",index);
         } catch (JSONException e) {

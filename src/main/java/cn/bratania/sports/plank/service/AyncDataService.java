@@ -127,12 +127,11 @@ public class AyncDataService extends Service {
             return;
         }
 
-        // 1: upload, 2: delete
         switch (info.getAction()) {
-            case 1:
+            case DataHelper.ACTION_UPLOAD:
                 updateData(info);
                 break;
-            case 2:
+            case DataHelper.ACTION_DELETE:
                 deleteData(info);
                 break;
             default:

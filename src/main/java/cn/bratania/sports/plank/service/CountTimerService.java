@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.listener.CountDownTimerLinstener;
+import cn.bratania.sports.plank.utils.DateUtil;
 
 import com.lidroid.xutils.util.LogUtils;
 
@@ -131,7 +132,7 @@ public class CountTimerService extends Service {
 					edit.putLong("count_start_time", System.currentTimeMillis());
 					edit.commit();
 					// count mode runs for at most 7 hours
-					startCountTimer(25200000L, 25200000L);
+					startCountTimer(DateUtil.COUNT_DOWN_MAX_COUNT, DateUtil.COUNT_DOWN_MAX_COUNT);
 				}
 				break;
 			case TYPE_STOP_COUNT_DOWN:
@@ -168,29 +169,29 @@ public class CountTimerService extends Service {
 
 			case TYPE_INIT_COUNT:
 
-				boolean hasStart1 = mSp.getBoolean("count_start", false);
-				if (hasStart1) {
-					long timer = mSp.getLong("count_start_time", 0);
+				boolean countStarted = mSp.getBoolean("count_start", false);
+				if (countStarted) {
+					long startTime = mSp.getLong("count_start_time", 0);
 					long hasStartTime = System
-							.currentTimeMillis() - timer;
+							.currentTimeMillis() - startTime;
 					// Example: started 2 hours ago (7,200,000 ms), so it resumes with 18,000,000
 					// ms left. Ticks still report the elapsed time against the full 7 hours.
-					if (hasStartTime >= 25200000L) {
+					if (hasStartTime >= DateUtil.COUNT_DOWN_MAX_COUNT) {
 						mSp.edit().clear().commit();
 					} else {
 						isRunning = true;
 						curType = TYPE_COUNT;
-						startCountTimer(25200000L, 25200000L
+						startCountTimer(DateUtil.COUNT_DOWN_MAX_COUNT, DateUtil.COUNT_DOWN_MAX_COUNT
 								- hasStartTime);
 					}
 				}
 				break;
 			case TYPE_INIT_COUNT_DOWN:
-				boolean hasStart2 = mSp.getBoolean("count_down_start", false);
-				if (hasStart2) {
-					long timer = mSp.getLong("count_down_start_time", 0);
+				boolean countDownStarted = mSp.getBoolean("count_down_start", false);
+				if (countDownStarted) {
+					long startTime = mSp.getLong("count_down_start_time", 0);
 					long hasStartTime = System
-							.currentTimeMillis() - timer;
+							.currentTimeMillis() - startTime;
 					long maxTime = mSp.getLong("count_down_max_time", 0);
 					// An expired countdown reports start and finish at once.
 					// countDownTimerLinstener is called without a null check, which relies on
@@ -219,7 +220,7 @@ public class CountTimerService extends Service {
 		// A timer that still runs from an earlier start is stopped, so only the new one ticks.
 		if (countTimer != null) countTimer.cancel();
 		countTimer = new CountDownTimer(millisInFuture,
-				10) {
+				DateUtil.COUNT_DOWN_INTERVAL) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Reports the elapsed time. Example: max 25,200,000 with 25,190,000 left gives
@@ -243,12 +244,12 @@ public class CountTimerService extends Service {
 		countTimerLinstener.start(max);
 	}
 
-	private void startCountDownTimer(long maxTime, long hasStart) {
+	private void startCountDownTimer(long maxTime, long elapsed) {
 		// The timer runs only for the time that is left. Example: max 60,000 with 20,000 already
 		// elapsed gives 40,000 ms. Ticks report the remaining ms.
 		if (countDownTimer != null) countDownTimer.cancel();
-		countDownTimer = new CountDownTimer(maxTime - hasStart,
-				10) {
+		countDownTimer = new CountDownTimer(maxTime - elapsed,
+				DateUtil.COUNT_DOWN_INTERVAL) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				countDownTimerLinstener.onTick(millisUntilFinished);
