@@ -37,7 +37,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.android.tpush.XGIOperateCallback;
-import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.service.XGPushService;
 
@@ -75,7 +74,6 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
         setContentView(R.layout.main_tab_layout);
         // Cleared again in onDestroy.
         MainApplication.setMainActivityState(true);
-        new XGPushConfig();
         IntentFilter intentFilter = new IntentFilter(
                 MainTabActivity.BroadcastPushStyle);
         // Unregistered in onDestroy. Each broadcast reruns updateNotifyService.
@@ -137,12 +135,11 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
                         // 1500000.
                         ExerciseResult exerciseResult = exerciseIntensityUtil.getExerciseResult(type, start * 1000);
 
-                        String user_plan_style = type;
                         int user_plan_maxcount = exerciseResult.getToDayCount();
                         long user_plan_maxtime = exerciseResult.getToDayTime();
 
                         SharedPreferences.Editor editor = userPlanShared.edit();
-                        editor.putString("user_plan_style", user_plan_style);
+                        editor.putString("user_plan_style", type);
                         editor.putInt("user_plan_maxcount", user_plan_maxcount);
                         editor.putLong("user_plan_maxtime", user_plan_maxtime);
 
@@ -281,11 +278,11 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
                             // Only the first element of "data" is used; JSON errors are only
                             // printed.
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            Maopao.MaopaoObject data = new Maopao.MaopaoObject(jsonObject);
+                            Maopao.MaopaoObject maopao = new Maopao.MaopaoObject(jsonObject);
                             Intent intent = new Intent(MainTabActivity.this,
                                     MaopaoDetailActivity_.class);
                             intent.putExtra("index", index);
-                            intent.putExtra("mMaopaoObject", data);
+                            intent.putExtra("mMaopaoObject", maopao);
                             startActivityForResult(intent, 100);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -323,7 +320,7 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
      * create and on each PushClickBroadcast.
      */
     void updateNotifyService() {
-        boolean needPush = cn.bratania.sports.plank.model.AccountInfo.getNeedPush(this);
+        boolean needPush = AccountInfo.getNeedPush(this);
         if (needPush) {
             String globalKey = MainApplication.sUserObject.global_key;
             XGPushManager.registerPush(this, globalKey);
@@ -362,9 +359,9 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
      * Reapplies the push setting when PushClickBroadcast arrives.
      */
     private BroadcastReceiver mUpdatePushReceiver = new BroadcastReceiver() {
-        public void onReceive(android.content.Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             updateNotifyService();
-        };
+        }
     };
 
     @Override
@@ -393,16 +390,14 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
      * uid when push is enabled and a user is logged in, and unregisters if not. The callback only
      * logs.
      */
-    public static void startPushService(Context mContext) {
-        boolean needPush = AccountInfo.getNeedPush(mContext);
-        SharedPreferences sh = mContext.getSharedPreferences("setting.conf", 0);
-        Boolean setting = sh.getBoolean("push_tip", true);
-        boolean tip_tpush = setting;
-        if (tip_tpush) {
+    public static void startPushService(Context context) {
+        boolean needPush = AccountInfo.getNeedPush(context);
+        SharedPreferences sh = context.getSharedPreferences("setting.conf", Context.MODE_PRIVATE);
+        if (sh.getBoolean("push_tip", true)) {
             if (needPush && LoginManager.getInstance().isLogin()) {
-                String globalKey = LoginManager.getInstance().getCurUserInfo().uid;
-                LogUtils.e("绑定" + globalKey);
-                XGPushManager.registerPush(mContext, globalKey, new XGIOperateCallback() {
+                String uid = LoginManager.getInstance().getCurUserInfo().uid;
+                LogUtils.e("绑定" + uid);
+                XGPushManager.registerPush(context, uid, new XGIOperateCallback() {
 
                     @Override
                     public void onSuccess(Object data, int flag) {
@@ -416,7 +411,7 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 
                 });
             } else {
-                XGPushManager.unregisterPush(mContext);
+                XGPushManager.unregisterPush(context);
                 LogUtils.e("不绑定");
             }
         }

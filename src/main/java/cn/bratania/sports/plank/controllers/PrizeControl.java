@@ -1,6 +1,7 @@
 package cn.bratania.sports.plank.controllers;
 
 import cn.bratania.sports.plank.login.LoginManager;
+import cn.bratania.sports.plank.utils.DateUtil;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -24,8 +25,7 @@ public class PrizeControl {
     }
 
     public static void check(long time) {
-        // At least 60 seconds, given in milliseconds.
-        if (time >= 60 * 1000) {
+        if (time >= DateUtil.ONE_MINUTE) {
             updateData();
         }
     }

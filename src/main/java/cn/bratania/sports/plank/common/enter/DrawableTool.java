@@ -8,13 +8,13 @@ public class DrawableTool {
     /**
      * Makes the drawable a square from the origin, sized for monkey or normal emoji.
      */
-    public static void zoomDrwable(Drawable lastDrawable, boolean isMonkey) {
+    public static void zoomDrwable(Drawable drawable, boolean isMonkey) {
         int emojiSize = 0;
         if (isMonkey) {
             emojiSize = MainApplication.sEmojiMonkey;
         } else {
             emojiSize = MainApplication.sEmojiNormal;
         }
-        lastDrawable.setBounds(0, 0, emojiSize, emojiSize);
+        drawable.setBounds(0, 0, emojiSize, emojiSize);
     }
 }
