@@ -103,10 +103,6 @@ public class PlankServer {
         plans.put(openid, new Object[]{startSeconds, type});
     }
 
-    public static synchronized void putImage(String key, byte[] bytes) {
-        images.put(key, bytes);
-    }
-
     /** Registers (or finds) a user by openid; returns the uid. */
     public static synchronized String addUser(String openid, String name, String headUrl, int type) {
         User u = users.get(openid);
@@ -245,8 +241,8 @@ public class PlankServer {
         switch (c) {
             case "threadv1":
             case "userpost": {
-                List<Post> all = threads(), l = new ArrayList<>();
-                for (Post t : all) if (c.equals("threadv1") || t.openid.equals(openid)) l.add(t);
+                List<Post> l = new ArrayList<>();
+                for (Post t : threads()) if (c.equals("threadv1") || t.openid.equals(openid)) l.add(t);
                 int from = Math.min((page - 1) * 10, l.size());
                 forumReply(ex, true, l.subList(from, Math.min(from + 10, l.size())));
                 break;
@@ -374,26 +370,26 @@ public class PlankServer {
     }
 
     /** multipart/form-data: text parts into p, parts with a filename into files. */
-    private static void multipart(byte[] b, String ct, Map<String, String> p, Map<String, byte[]> files) {
-        byte[] bd = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+    private static void multipart(byte[] body, String ct, Map<String, String> p, Map<String, byte[]> files) {
+        byte[] boundary = ("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
         byte[] crlf2 = {13, 10, 13, 10};
-        int i = find(b, bd, 0);
-        while (i >= 0 && i + bd.length + 1 < b.length && b[i + bd.length] != '-') {
-            int e = find(b, crlf2, i), next = e < 0 ? -1 : find(b, bd, e + 4);
+        int i = find(body, boundary, 0);
+        while (i >= 0 && i + boundary.length + 1 < body.length && body[i + boundary.length] != '-') {
+            int e = find(body, crlf2, i), next = e < 0 ? -1 : find(body, boundary, e + 4);
             if (next < 0) break;
-            String head = new String(b, i + bd.length, e - i - bd.length, StandardCharsets.UTF_8);
+            String head = new String(body, i + boundary.length, e - i - boundary.length, StandardCharsets.UTF_8);
             String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
-            byte[] v = Arrays.copyOfRange(b, e + 4, next - 2);
+            byte[] v = Arrays.copyOfRange(body, e + 4, next - 2);
             if (head.contains("filename=")) files.put(name, v);
             else p.put(name, new String(v, StandardCharsets.UTF_8));
             i = next;
         }
     }
 
-    private static int find(byte[] a, byte[] k, int from) {
+    private static int find(byte[] data, byte[] pattern, int from) {
         outer:
-        for (int i = from; i <= a.length - k.length; i++) {
-            for (int j = 0; j < k.length; j++) if (a[i + j] != k[j]) continue outer;
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
             return i;
         }
         return -1;

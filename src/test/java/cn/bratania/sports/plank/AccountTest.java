@@ -25,7 +25,7 @@ import com.umeng.socialize.controller.SocialController;
 
 import server.PlankServer;
 
-/** Jobs 9, 10 (activity), 11 and 16: sign-in, user center, settings, WeChat bind. */
+/** Sign-in, the user center activity, settings and the WeChat bind. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -136,7 +136,7 @@ public class AccountTest {
         click(s, R.id.setting_check_new_version);
         assertTrue(logged("UmengUpdateAgent", "forceUpdate"));
 
-        s.getSharedPreferences("user_plan", 0).edit().putString("user_plan_style", "0").commit();
+        s.getSharedPreferences("user_plan", Context.MODE_PRIVATE).edit().putString("user_plan_style", "0").commit();
         click(s, R.id.setting_logout);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 取消
         assertTrue(LoginManager.getInstance().isLogin());
@@ -144,7 +144,7 @@ public class AccountTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertFalse(LoginManager.getInstance().isLogin());
-        assertTrue(s.getSharedPreferences("user_plan", 0).getAll().isEmpty());
+        assertTrue(s.getSharedPreferences("user_plan", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(XGPushManager.getAccount());
         assertEquals("", MainApplication.sUserObject.global_key); // the empty account, saved
         assertEquals("", AccountInfo.loadAccount(s).global_key);

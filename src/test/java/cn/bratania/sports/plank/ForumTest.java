@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.*;
 import javax.imageio.ImageIO;
@@ -22,7 +23,7 @@ import cn.bratania.sports.plank.view.XListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import server.PlankServer;
 
-/** Job 12: the forum. */
+/** The forum. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
@@ -108,7 +109,7 @@ public class ForumTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_select).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         File png = new File(send.getCacheDir(), "p.png");
-        ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", png);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Host.await(() -> grid.getAdapter().getCount() == 2);
         ((EditText) send.findViewById(R.id.bbs_title)).setText("pic");

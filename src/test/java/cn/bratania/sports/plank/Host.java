@@ -70,12 +70,10 @@ public final class Host {
             }
             f.setAccessible(true);
             Object v = f.get(owner);
-            if (v instanceof Map || v instanceof Collection) {
-                if (v instanceof Map) {
-                    ((Map<?, ?>) v).clear();
-                } else {
-                    ((Collection<?>) v).clear();
-                }
+            if (v instanceof Map) {
+                ((Map<?, ?>) v).clear();
+            } else if (v instanceof Collection) {
+                ((Collection<?>) v).clear();
             } else if (f.getType() == Boolean.class || f.getType() == boolean.class) {
                 f.set(owner, Boolean.FALSE);
             } else {
@@ -90,12 +88,7 @@ public final class Host {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(media == SHARE_MEDIA.QQ ? R.id.login_btn_qq
                 : media == SHARE_MEDIA.SINA ? R.id.login_btn_sina : R.id.login_btn_weixin).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginManager.getInstance().isLogin();
-            }
-        });
+        await(() -> LoginManager.getInstance().isLogin());
     }
 
     /** Starts the server replacement (once per JVM) with empty data. */

@@ -22,7 +22,7 @@ import cn.bratania.sports.plank.activitys.PlanWebView;
 import cn.bratania.sports.plank.activitys.welcome.InstructionActivity;
 import cn.bratania.sports.plank.activitys.welcome.WelcomeActivity;
 
-/** Jobs 1 and 2: the splash, then the guide on the first run and the main screen afterwards. */
+/** The splash, then the guide on the first run and the main screen afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

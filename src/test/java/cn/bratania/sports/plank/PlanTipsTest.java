@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import server.PlankServer;
 
-/** Job 18: plan tips on the main screen and the home tab; job 19: the rating dialog. */
+/** Plan tips on the main screen and the home tab; the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTipsTest {
     private static final String FIRST = "快去右上角定制plank训练计划";
@@ -137,6 +138,6 @@ public class PlanTipsTest {
     }
 
     private static void scoreCount(int n) {
-        Host.app().getSharedPreferences("app_config", 0).edit().putInt("score_count", n).commit();
+        Host.app().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putInt("score_count", n).commit();
     }
 }

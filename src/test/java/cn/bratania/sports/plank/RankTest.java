@@ -12,9 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import cn.bratania.sports.plank.activitys.RankActivity;
+import cn.bratania.sports.plank.utils.DateUtil;
 import server.PlankServer;
 
-/** Job 13: the day, week and all-time rank lists. */
+/** The day, week and all-time rank lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
@@ -26,7 +27,7 @@ public class RankTest {
 
     /** A hold stored on the server as the app's sync stores it. */
     static void record(String uid, long daysAgo, long score) throws Exception {
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - daysAgo * 86400000L);
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - daysAgo * DateUtil.ONE_DAY);
         ForumTest.http("/record", uid, "{\"scoreGenDate\":\"" + date + "\",\"score\":" + score + "}");
     }
 

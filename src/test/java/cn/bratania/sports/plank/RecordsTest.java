@@ -30,7 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import server.PlankServer;
 
-/** Job 7: the records page, in MainActivity's pager and MainTabActivity's tab. */
+/** The records page, in MainActivity's pager and MainTabActivity's tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RecordsTest {
@@ -69,7 +69,7 @@ public class RecordsTest {
 
     /** Waits for the shown chart's 30 days and checks its bars for 3 days ago and today. */
     @SuppressWarnings("unchecked")
-    private static View chart(Activity a, long daysAgo3, long today) throws Exception {
+    private static View chart(Activity a, long sumThreeDaysAgo, long sumToday) throws Exception {
         ViewGroup box = a.findViewById(R.id.chart_ly);
         Object[] c = new Object[2];
         Host.await(() -> {
@@ -84,8 +84,8 @@ public class RecordsTest {
             return c[1] != null && ((List<?>) c[1]).size() == 30;
         });
         List<ScoreInfo> days = (List<ScoreInfo>) c[1];
-        assertEquals(daysAgo3, days.get(26).sum);
-        assertEquals(today, days.get(29).sum);
+        assertEquals(sumThreeDaysAgo, days.get(26).sum);
+        assertEquals(sumToday, days.get(29).sum);
         assertEquals(0, days.get(27).sum);
         return (View) c[0];
     }

@@ -24,7 +24,7 @@ import com.umeng.socialize.controller.SocialController;
 
 import server.PlankServer;
 
-/** Job 5: the result screen. */
+/** The result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 

@@ -4,6 +4,7 @@ import static cn.bratania.sports.plank.RecordsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -29,7 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import server.PlankServer;
 
-/** Job 8: AyncDataService's sync with the server, and its offset chain. */
+/** AyncDataService's sync with the server, and its offset chain. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final long now = System.currentTimeMillis();
@@ -120,7 +121,7 @@ public class SyncTest {
         serverRecord("dev-42", now, 20000);
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.runServices();
-        Host.await(() -> Host.app().getSharedPreferences("userinfo", 0).getBoolean("devhasdelete", false));
+        Host.await(() -> Host.app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("devhasdelete", false));
         assertTrue(PlankServer.records("dev-42").isEmpty());
         assertEquals(80000, DataHelper.getMaxScore());
         assertEquals(100000, DataHelper.getSumScore(0));

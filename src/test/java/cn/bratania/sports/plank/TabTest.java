@@ -33,7 +33,7 @@ import com.umeng.socialize.controller.SocialController;
 
 import server.PlankServer;
 
-/** Jobs 17 and 10 (tab): MainTabActivity's tabs, plan, push and back key; the user center tab. */
+/** MainTabActivity's tabs, plan, push and back key; the user center tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
 
@@ -101,7 +101,7 @@ public class TabTest {
 
     @Test
     public void planAndPushFollowSignIn() throws Exception {
-        SharedPreferences plan = Host.app().getSharedPreferences("user_plan", 0);
+        SharedPreferences plan = Host.app().getSharedPreferences("user_plan", Context.MODE_PRIVATE);
         Robolectric.buildActivity(MainTabActivity.class).setup();
         Host.idle();
         assertTrue(plan.getAll().isEmpty());

@@ -31,12 +31,16 @@ import cn.bratania.sports.plank.fragment.*;
 import cn.bratania.sports.plank.login.LoginManager;
 import cn.bratania.sports.plank.score.DataHelper;
 import cn.bratania.sports.plank.service.CountTimerService;
+import cn.bratania.sports.plank.utils.DateUtil;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import server.PlankServer;
 
-/** Jobs 3, 4, 6 and 20, and CountTimerService's start/stop/restore rules. */
+/**
+ * The count-up timer, the countdown challenge, a run ending in the background, the prize post, and
+ * CountTimerService's start/stop/restore rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 
@@ -87,7 +91,7 @@ public class TimerTest {
     /** The clock in ms ("mm:ss.hh"). */
     private static long ms(Fragment f) throws Exception {
         String[] t = clock(f).split("[:.]");
-        return Long.parseLong(t[0]) * 60000 + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
+        return Long.parseLong(t[0]) * DateUtil.ONE_MINUTE + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
     }
 
     private static PowerManager.WakeLock lock(Fragment f) throws Exception {
@@ -119,7 +123,7 @@ public class TimerTest {
         assertEquals(0xFFEAEAEA, ring(f));
         run(2);
         assertTrue(clock(f), clock(f).startsWith("01:01"));
-        assertEquals(-515818, ring(f));
+        assertEquals(0xFFF82116, ring(f));
         assertEquals("10大卡", calories(f));
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.coke2).getVisibility());
         assertTrue(lock(f).isHeld());
@@ -234,7 +238,7 @@ public class TimerTest {
     /** A new process that finds a run of the mode ("count" or "count_down") started ago ms before. */
     private static void restart(String mode, long ago) throws Exception {
         Host.reset();
-        timerPrefs().edit().putBoolean(mode + "_start", true).putLong("count_down_max_time", 60000)
+        timerPrefs().edit().putBoolean(mode + "_start", true).putLong("count_down_max_time", DateUtil.ONE_MINUTE)
                 .putLong(mode + "_start_time", System.currentTimeMillis() - ago).commit();
         main();
     }
@@ -258,7 +262,7 @@ public class TimerTest {
         tap(f);
         assertEquals(shown / 10, Host.nextActivity().getIntent().getLongExtra("grade", 0) / 10);
         // after 7 hours the run is dropped
-        restart("count", 25200000L);
+        restart("count", DateUtil.COUNT_DOWN_MAX_COUNT);
         assertFalse(getInstance().isRunning());
         assertTrue(timerPrefs().getAll().isEmpty());
     }

@@ -20,7 +20,7 @@ import cn.bratania.sports.plank.app.MainApplication;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.SocialController;
 
-/** Job 14 (web screens and their bratania:// actions), job 15 (photo preview), the rules of the web protocols. */
+/** The web screens and their bratania:// actions, the photo preview, and the rules of the web protocols. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 
@@ -79,7 +79,7 @@ public class WebTest {
         assertTrue(shadowOf(w).getLastLoadedUrl().endsWith("read&tid=2&fid=2&openid=q1"));
 
         go(p, "bratania://{'type':'startplan','params':{'style':'0','time':" + System.currentTimeMillis() / 1000 + "}}");
-        SharedPreferences plan = p.getSharedPreferences("user_plan", 0);
+        SharedPreferences plan = p.getSharedPreferences("user_plan", Context.MODE_PRIVATE);
         assertEquals("0", plan.getString("user_plan_style", null));
         assertEquals(3, plan.getInt("user_plan_maxcount", 0)); // day 1 of style 0: 3 x 20 s
         assertEquals(20000, plan.getLong("user_plan_maxtime", 0));
@@ -147,7 +147,7 @@ public class WebTest {
 
         // PlanWebView: only the plan thread (tid=1) keeps the stored plan and shows the share button
         Activity p = open(PlanWebView.class, "http://forum.sports-app.example/x");
-        SharedPreferences plan = p.getSharedPreferences("user_plan", 0);
+        SharedPreferences plan = p.getSharedPreferences("user_plan", Context.MODE_PRIVATE);
         plan.edit().putString("user_plan_style", "0").commit();
         assertFalse(go(p, "http://forum.sports-app.example/index.php?m=plank&c=read&tid=1&fid=2&openid=0"));
         assertEquals(View.VISIBLE, shown(p, R.id.button_right));
