@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.*;
 import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
@@ -171,6 +172,14 @@ public class WebTest {
         Activity pk = open(PKListWebView.class, "http://forum.app.example/plugin.php?id=plank_wechat:process");
         assertFalse(((WebView) pk.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
         assertEquals(View.VISIBLE, shown(pk, R.id.button_right));
+        // the page hands its share text to window.handler.show, which a page can call only when marked
+        Object handler = shadowOf((WebView) pk.findViewById(R.id.webview)).getJavascriptInterface("handler");
+        Method show = handler.getClass().getMethod("show", String.class);
+        show.setAccessible(true);
+        assertNotNull(show.getAnnotation(JavascriptInterface.class));
+        show.invoke(handler, "I planked 90 s");
+        pk.findViewById(R.id.button_right).performClick();
+        assertEquals("I planked 90 s", SocialController.getLastShare().text);
         assertFalse(go(pk, "http://forum.app.example/other"));
         assertEquals(View.GONE, shown(pk, R.id.button_right));
     }

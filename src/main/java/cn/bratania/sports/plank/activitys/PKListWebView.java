@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -302,6 +303,7 @@ public class PKListWebView extends BaseActivity implements View.OnClickListener 
 
 
     final class Handler {
+        @JavascriptInterface
         public void show(String html) {
             shareContent = html;
         }
